@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.connector.ConnectorTransfer;
 import ae.dranetra.dranetra.connector.ContentType;
@@ -197,7 +198,7 @@ public class AddCommentsActivity extends AppCompatActivity {
 
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://app-backend.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
 
         Map<String,String> RequestBodyMap = new HashMap<>();

@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.connector.ConnectorTransfer;
 import ae.dranetra.dranetra.connector.ContentType;
@@ -280,7 +281,7 @@ public class ContactUsActivity extends AppCompatActivity
 
         final ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://api.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
 
         Map<String, String> mapVal = new HashMap<>();
@@ -354,7 +355,7 @@ public class ContactUsActivity extends AppCompatActivity
 
         final ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://api.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
 
         Map<String, String> mapVal = new HashMap<>();

@@ -2,8 +2,8 @@ package ae.dranetra.dranetra;
 
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.adapter.CountryListAdapter;
-import ae.dranetra.dranetra.ccp.CCPCountry;
-import ae.dranetra.dranetra.ccp.CountryCodePicker;
+import com.hbb20.CCPCountry;
+import com.hbb20.CountryCodePicker;
 import ae.dranetra.dranetra.handlers.AppInterface;
 
 import android.app.Activity;

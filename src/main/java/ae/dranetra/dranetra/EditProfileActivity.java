@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.connector.ConnectorTransfer;
 import ae.dranetra.dranetra.connector.ContentType;
@@ -8,7 +9,7 @@ import ae.dranetra.dranetra.connector.HTTPConnector;
 import ae.dranetra.dranetra.connector.ServiceResponse;
 import ae.dranetra.dranetra.model.Users;
 import ae.dranetra.dranetra.utils.ContextWrapper;
-import ae.dranetra.dranetra.utils.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 import ae.dranetra.dranetra.utils.Utility;
 
 import android.content.Context;
@@ -283,7 +284,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://app-backend.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
 
         // The body is a single form field, "updateUserInfo", whose value is a JSON object built as

@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.adapter.FavouriteAdapter;
 import ae.dranetra.dranetra.connector.ConnectorTransfer;
@@ -195,7 +196,7 @@ public class FavouriteActivity extends AppActivity implements SwipeRefreshLayout
         mSwipeRefreshLayout.setRefreshing(true);
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://app-backend.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
 
         Map<String, String> params = new HashMap<>();

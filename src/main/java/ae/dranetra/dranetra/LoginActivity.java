@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.connector.ConnectorTransfer;
 import ae.dranetra.dranetra.connector.ContentType;
@@ -183,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
         _pbLogin.setVisibility(View.VISIBLE);
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://app-server.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("getUser", "{\"secKey\":\"YOUR_SEC_KEY\",\"username\":" + JSONObject.quote(username) + ",\"password\":" + JSONObject.quote(password) + "}");

@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.adapter.SubMenuAdapter;
 import ae.dranetra.dranetra.connector.ConnectorTransfer;
@@ -591,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
 
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://media.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> mapParams = new HashMap<>();
         String params = "{\"secKey\":\"SEC_KEY_PLACEHOLDER\",\"user_id\":\"" + user_id + "\"}";
@@ -834,7 +835,7 @@ public class MainActivity extends AppCompatActivity {
 
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://media.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> mapParams = new HashMap<>();
         String params = "{\"secKey\":\"SEC_KEY_PLACEHOLDER\"}";
@@ -919,11 +920,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 if (lstCategories.size() > position) {
-                    // Selecting a live_tv page opens LiveVideoActivityNew instead of showing the
+                    // Selecting a live_tv page opens LiveVideoActivity instead of showing the
                     // page, and active_pager_position is not updated. When that activity returns
                     // with request 107, onActivityResult scrolls back to the last non-live page.
                     if (lstCategories.get(position).getCategory_type().equals("live_tv")) {
-                        Intent intent = new Intent(mContext, LiveVideoActivityNew.class);
+                        Intent intent = new Intent(mContext, LiveVideoActivity.class);
                         startActivityForResult(intent, 107);
                     } else {
                         // Only non-live pages are remembered, so request 107 always returns to a

@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.handlers.AppInterface;
 import ae.dranetra.dranetra.utils.ContextWrapper;
@@ -317,7 +318,7 @@ public class MyAccountActivity extends AppCompatActivity {
             notificationConfig.setTitleForAllStatuses("Upload Profile");
 
             MultipartUploadRequest _request =
-                    new MultipartUploadRequest(this, "avatar", "https://tv-portal.example/m-app/admin/rest_series.php")
+                    new MultipartUploadRequest(this, "avatar", Constants.API_URL)
                             .addFileToUpload(file.getAbsolutePath(), "avatar")
                             .addParameter("user_id",""+ SessionContext.getInstance().getId())
                             .addParameter("secKey", "YOUR_SEC_KEY")

@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.connector.ConnectorTransfer;
 import ae.dranetra.dranetra.connector.ContentType;
@@ -9,7 +10,7 @@ import ae.dranetra.dranetra.connector.ServiceResponse;
 import ae.dranetra.dranetra.model.Users;
 import ae.dranetra.dranetra.utils.CheckNetworkConnection;
 import ae.dranetra.dranetra.utils.ContextWrapper;
-import ae.dranetra.dranetra.utils.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 import ae.dranetra.dranetra.utils.Utility;
 
 import android.content.Context;
@@ -373,7 +374,7 @@ public class RegisterActivity extends AppCompatActivity {
         _pbLogin.setVisibility(View.VISIBLE);
         ConnectorTransfer pack1 = new ConnectorTransfer();
         pack1.setActionType(HTTPActionType.POST);
-        pack1.setRequestUrl("https://portal.example/m-app/admin/rest_series.php");
+        pack1.setRequestUrl(Constants.API_URL);
         pack1.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> hashMap = new HashMap<>();
         // The user fields are escaped with JSONObject.quote. The phone number is digits only and
@@ -452,7 +453,7 @@ public class RegisterActivity extends AppCompatActivity {
         _pbLogin.setVisibility(View.VISIBLE);
         ConnectorTransfer pack1 = new ConnectorTransfer();
         pack1.setActionType(HTTPActionType.POST);
-        pack1.setRequestUrl("https://portal.example/m-app/admin/rest_series.php");
+        pack1.setRequestUrl(Constants.API_URL);
         pack1.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> hashMap = new HashMap<>();
         String registerUsers = "{\"secKey\":\"YOUR_SEC_KEY\",\"user\":{\"username\":" + JSONObject.quote(username) + "," +
@@ -520,7 +521,7 @@ public class RegisterActivity extends AppCompatActivity {
         _pbLogin.setVisibility(View.VISIBLE);
         ConnectorTransfer pack = new ConnectorTransfer();
         pack.setActionType(HTTPActionType.POST);
-        pack.setRequestUrl("https://portal.example/m-app/admin/rest_series.php");
+        pack.setRequestUrl(Constants.API_URL);
         pack.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> hashMap = new HashMap<>();
         String requestBodyData = "{\"secKey\":\"YOUR_SEC_KEY\",\"username\":" + JSONObject.quote(username) + ",\"password\":" + JSONObject.quote(password) +

@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.adapter.SeasonsAdapter;
 import ae.dranetra.dranetra.connector.ConnectorTransfer;
@@ -129,7 +130,7 @@ public class WatchListActivity extends AppCompatActivity implements SwipeRefresh
         Log.d("mSwipeRefreshLayout", "mSwipeRefreshLayout Visible");
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://media-portal.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> requestParams = new HashMap<String, String>();
 

@@ -1,7 +1,7 @@
 package ae.dranetra.dranetra.adapter;
 
 import ae.dranetra.dranetra.R;
-import ae.dranetra.dranetra.ccp.CCPCountry;
+import com.hbb20.CCPCountry;
 import ae.dranetra.dranetra.handlers.AppInterface;
 
 import android.content.Context;

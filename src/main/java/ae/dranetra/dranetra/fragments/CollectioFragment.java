@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra.fragments;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.PostDetailActivity;
 import ae.dranetra.dranetra.R;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
@@ -209,7 +210,7 @@ public class CollectioFragment extends AppFragment implements SwipeRefreshLayout
         Log.d("mSwipeRefreshLayout", "mSwipeRefreshLayout Visible");
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://media-portal.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> body = new HashMap<>();
         // user_id is sent only when the session holds a non-empty id. category_id is "" until
@@ -283,7 +284,7 @@ public class CollectioFragment extends AppFragment implements SwipeRefreshLayout
 
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://media-portal.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> body = new HashMap<>();
         if (ID != null && ID.length()>0) {

@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra.fragments;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.R;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.adapter.CommentsAdapter;
@@ -102,7 +103,7 @@ public class CommentFragment extends AppFragment implements SwipeRefreshLayout.O
         mSwipeRefreshLayout.setRefreshing(true);
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://backend.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> postParam = new HashMap<>();
         // JSONObject.quote escapes the comment text, so a comment like say "hi" becomes "say
@@ -188,7 +189,7 @@ public class CommentFragment extends AppFragment implements SwipeRefreshLayout.O
 
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://backend.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> postParam = new HashMap<>();
         postParam.put("getComments", "{\"secKey\":\"YOUR_SEC_KEY\",\"post_id\":\"" + post_id + "\"}");

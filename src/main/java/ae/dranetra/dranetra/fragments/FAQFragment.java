@@ -1,5 +1,6 @@
 package ae.dranetra.dranetra.fragments;
 
+import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.R;
 import ae.dranetra.dranetra.adapter.FAQExpandableListAdapter;
 import ae.dranetra.dranetra.connector.ConnectorTransfer;
@@ -86,7 +87,7 @@ public class FAQFragment extends AppFragment {
 
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
-        connectorTransfer.setRequestUrl("https://backend.example/m-app/admin/rest_series.php");
+        connectorTransfer.setRequestUrl(Constants.API_URL);
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
 
         Map<String, String> postParam = new HashMap<>();

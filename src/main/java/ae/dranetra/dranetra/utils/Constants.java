@@ -23,7 +23,10 @@ public class Constants {
 
     public static final String GIMBOO = "YOUR_GIMBOO_KEY";
 
-    public static final String API_URL = "https://tvseries.example/m-app/admin/rest_series.php";
+    /**
+     * The backend's address; the system property api.url points runs and tests elsewhere.
+     */
+    public static final String API_URL = System.getProperty("api.url", "https://tvseries.example/m-app/admin/rest_series.php");
 
     //Premium
 

@@ -1,0 +1,8 @@
+package ae.dranetra.dranetra.connector;
+
+/**
+ * The HTTP method a ConnectorTransfer is sent with.
+ */
+public enum HTTPActionType {
+    POST
+}

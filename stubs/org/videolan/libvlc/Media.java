@@ -1,0 +1,17 @@
+// Stand-in for VLC's Media: the address of what a MediaPlayer stand-in is asked to play.
+package org.videolan.libvlc;
+
+import android.net.Uri;
+
+public class Media {
+
+    private final Uri uri;
+
+    public Media(LibVLC libVLC, Uri uri) {
+        this.uri = uri;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+}

@@ -1,0 +1,4 @@
+package ae.dranetra.dranetra;
+
+public class LiveVideoActivity extends AppActivity {
+}

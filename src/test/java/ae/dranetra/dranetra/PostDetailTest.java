@@ -1,0 +1,165 @@
+package ae.dranetra.dranetra;
+
+import ae.dranetra.dranetra.SessionContext.SessionContext;
+import ae.dranetra.dranetra.utils.Constants;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PostDetailTest extends AppTest {
+
+    @Before
+    public void english() {
+        SessionContext.getInstance().setIsArabic(false);
+    }
+
+    @Test
+    public void aSeasonCellOpensThePostAndAnEpisodeTapSwitchesToIt() {
+        // Season 1102 (second cell of the newest row); its newest post is episode 3
+        PostDetailActivity post = openSeason("11", R.id.lvSecond);
+        assertEquals("GhS2Ep03xYz", youTube(post).getVideoId());
+        assertTrue(youTube(post).isPlaying());
+        assertTrue(texts(post.getWindow().getDecorView()).containsAll(Arrays.asList("Grandma's House - Episode 3",
+                "Grandma's House - Season 2", "25-03-2023", "Likes: 0", "Comments: 0")));
+
+        ListView episodes = list(post, R.id.fl_episodes);
+        waitFor(() -> episodes.getAdapter().getCount() == 3);
+        episodes.getAdapter().getView(2, null, episodes).performClick();
+        assertTrue(post.isFinishing());
+        PostDetailActivity first = next(post, PostDetailActivity.class);
+        assertEquals("GhS2Ep01xYz", youTube(first).getVideoId());
+
+        // A guest's like asks for a sign-in
+        first.findViewById(R.id.btnLike).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        // Sharing sends the title and the video's address
+        first.findViewById(R.id.btnShare).performClick();
+        Intent send = shadowOf(first).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Grandma's House - Episode 1\nhttps://www.youtube.com/watch?v=GhS2Ep01xYz", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aUsersCommentLikeAndFavouriteReachTheBackendAndTheFavouritesAndHistory() throws Exception {
+        signUp();
+        FavouriteActivity none = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.lv_no_videos).getVisibility() == View.VISIBLE);
+
+        // Season 1202, its newest post 120203, an mp4
+        PostDetailActivity post = openSeason("12", R.id.lvFirst);
+        VideoView video = post.findViewById(R.id.video_view);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/video/golden-sands-2-3.mp4"));
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        post.findViewById(R.id.btnAddComment).performClick();
+        Intent request = shadowOf(post).peekNextStartedActivityForResult().intent;
+        AddCommentsActivity add = next(post, AddCommentsActivity.class);
+        ((TextView) add.findViewById(R.id.et_Comment)).setText("Loved it");
+        add.findViewById(R.id.btn_send).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(post).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        post.findViewById(R.id.tvComments_Count).performClick();
+        ListView comments = list(post, R.id.fl_comments);
+        waitFor(() -> comments.getAdapter().getCount() == 1);
+        assertEquals("Loved it", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.tvComments)).getText().toString());
+
+        post.findViewById(R.id.btnLike).performClick();
+        post.findViewById(R.id.btnFavourite).performClick();
+        List<String> shown = Arrays.asList("Likes: 1", "Comments: 1");
+        waitFor(() -> texts(post.getWindow().getDecorView()).containsAll(shown)
+                && post.findViewById(R.id.btnLike).isSelected() && post.findViewById(R.id.btnFavourite).isSelected());
+
+        // The post is in the favourites and in the history; a cell opens it
+        for (boolean history : new boolean[]{false, true}) {
+            FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class,
+                    new Intent().putExtra("isWatchList", history)).setup().get();
+            ListView cells = favourites.findViewById(R.id.listView);
+            waitFor(() -> cells.getAdapter().getCount() == 1);
+            cells.getAdapter().getView(0, null, cells).findViewById(R.id.lvFirst).performClick();
+            assertEquals("120203", next(favourites, PostDetailActivity.class).getIntent().getStringExtra("post_id"));
+        }
+    }
+
+    @Test
+    public void aPremiumPostDoesNotPlayForAnUnpaidUserAndOffersTheSubscription() throws Exception {
+        signUp();
+        // Season 1103 is premium
+        PostDetailActivity post = openSeason("11", R.id.lvFirst);
+        assertNull(youTube(post).getVideoId());
+        post.findViewById(R.id.btnSubscribe).performClick();
+        assertEquals(SubscribeActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The sub-menu's way in: SeasonsActivity for the sub-category, then a cell of its newest row. */
+    private static PostDetailActivity openSeason(String categoryId, int cell) {
+        SeasonsActivity seasons = Robolectric.buildActivity(SeasonsActivity.class, new Intent()
+                .putExtra("category_id", categoryId).putExtra("category_name", "Series")).setup().get();
+        ListView rows = seasons.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getCount() > 0);
+        rows.getAdapter().getView(0, null, rows).findViewById(cell).performClick();
+        return next(seasons, PostDetailActivity.class);
+    }
+
+    private static ListView list(Activity activity, int container) {
+        return ((ViewGroup) activity.findViewById(container)).findViewById(R.id.listView);
+    }
+
+    /** The player the YouTube stand-in hands out for the screen's view. */
+    private static YouTubePlayer youTube(Activity activity) {
+        final YouTubePlayer[] player = new YouTubePlayer[1];
+        ((YouTubePlayerView) activity.findViewById(R.id.youtube_view)).initialize("", new YouTubePlayer.OnInitializedListener() {
+            @Override
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer p, boolean wasRestored) {
+                player[0] = p;
+            }
+
+            @Override
+            public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+            }
+        });
+        return player[0];
+    }
+
+    /** Registers a new user at the backend and signs them in. */
+    private static void signUp() throws Exception {
+        String email = "post" + System.nanoTime() + "@example.com";
+        String json = "{\"secKey\":\"k\",\"user\":{\"username\":\"" + email + "\",\"email\":\"" + email
+                + "\",\"password\":\"secret1\",\"dispalyname\":\"Post Tester\"}}";
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_URL).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("registerUsers=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        SessionContext.getInstance().setId(new JSONObject(body).getString("user_id"));
+    }
+}

@@ -62,7 +62,7 @@ public class LiveStreamFragment_dummy extends AppFragment {
                 Intent openLiveVideoActivity = new Intent(mContext,LiveVideoActivity.class);
                 // Request code 107 identifies this launch when its result comes back through
                 // onActivityResult.
-                startActivityForResult(openLiveVideoActivity,107);
+                mActivity.startActivityForResult(openLiveVideoActivity,107);
 
             }
         });

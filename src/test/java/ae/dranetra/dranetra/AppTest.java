@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,7 +28,8 @@ import backend.BackendServer;
 import static org.junit.Assert.fail;
 
 /**
- * Base of the app's tests: the backend stand-in runs in this JVM, the session starts empty, and
+ * Base of the app's tests: the backend stand-in runs in this JVM, the session starts empty (a first
+ * launch), and
  * helpers wait for the app's background requests to call back on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,8 @@ public abstract class AppTest {
         Field field = SessionContext.class.getDeclaredField("sessionContext");
         field.setAccessible(true);
         field.set(null, null);
+        // The application was created with the previous test's session: start it again on this one.
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         java.lang.reflect.Type type = new TypeToken<List<Users>>() {
                         }.getType();
-                        List<Users> usersList = new Gson().fromJson(o.toString(), type);
+                        List<Users> usersList = o.toString().trim().startsWith("[") ? new Gson().<List<Users>>fromJson(o.toString(), type) : null;
                         if (usersList != null && usersList.size() != 0) {
                             Users user = usersList.get(0);
                             if (user != null) {

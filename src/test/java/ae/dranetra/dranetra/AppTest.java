@@ -1,12 +1,15 @@
 package ae.dranetra.dranetra;
 
 import ae.dranetra.dranetra.SessionContext.SessionContext;
+import ae.dranetra.dranetra.utils.Constants;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,13 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONObject;
+
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -83,5 +94,35 @@ public abstract class AppTest {
             }
         }
         return out;
+    }
+
+    /**
+     * Registers a new user at the backend with the registerUsers field RegisterActivity sends, and
+     * returns its (unique) email, which is also its username.
+     */
+    public static String registerUser(String fullName, String password, String dob) throws Exception {
+        String email = "user" + System.nanoTime() + "@mail.example";
+        String json = "{\"secKey\":\"YOUR_SEC_KEY\",\"user\":{\"username\":" + JSONObject.quote(email)
+                + ",\"password\":" + JSONObject.quote(password) + ",\"email\":" + JSONObject.quote(email)
+                + ",\"dispalyname\":" + JSONObject.quote(fullName) + ",\"phonenumber\":\"971501234567\",\"gender\":\"1\",\"dob\":"
+                + JSONObject.quote(dob) + "}}";
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_URL).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("registerUsers=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+        }
+        String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(answer, answer.contains("User registration Success"));
+        return email;
+    }
+
+    /** Signs the user in through LoginActivity's form, with remember-me as given. */
+    public static void signIn(String email, String password, boolean rememberMe) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUserName)).setText(email);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        ((CheckBox) login.findViewById(R.id.chck_remember_me)).setChecked(rememberMe);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> SessionContext.getInstance().getId().length() > 0);
     }
 }

@@ -120,5 +120,6 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
      */
     public void updateData(ArrayList<FaqModel> lstFaqs){
         this.lstFaqs = lstFaqs;
+        notifyDataSetChanged();
     }
 }

@@ -765,8 +765,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onConnectionFail(String msg) {
                 Utility.ShowSnackBarTop(rootView, getResources().getString(R.string.no_internet_connection), -1, -1);
-                Intent intent = new Intent(mContext, NoInternetActivity.class);
-                startActivity(intent);
                 Utility.showNoInternetScreen(MainActivity.this);
             }
         }).execute();

@@ -3,6 +3,8 @@ package ae.dranetra.dranetra;
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.utils.Constants;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,7 +13,10 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,6 +26,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
     /** The texts of tab i's page, and how many banners it shows (none while they are hidden). */
@@ -33,7 +39,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void splashOpensMainWithTheBackendsTabs() {
+    public void splashOpensMainWithTheBackendsTabs() throws Exception {
         SessionContext.getInstance().setIsArabic(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final MainActivity main = next(splash, MainActivity.class);
@@ -41,7 +47,16 @@ public class StartTest extends AppTest {
         waitFor(() -> tabs.getTabCount() == 3);
         assertEquals(Arrays.asList("Series", "Live TV", "Programmes"), texts(tabs));
         waitFor(() -> page(main, 0).containsAll(Arrays.asList("Most watched", "New arrivals", "banners 2")));
-        System.out.println(texts(main.getWindow().getDecorView()));
+        // The README's start command: the screen's texts, and a picture of it
+        View screen = main.getWindow().getDecorView();
+        System.out.println(texts(screen));
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        File png = new File("target/main-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Main screen picture: " + png.getAbsolutePath());
 
         tabs.getTabAt(2).select();
         waitFor(() -> page(main, 2).containsAll(Arrays.asList("Picks of the week", "From the archive", "banners 1")));

@@ -57,6 +57,8 @@ public class MyAccountActivity extends AppCompatActivity {
     private CircleImageView profile_image;
 
     private int schoolApiProgress;
+    // UploadService holds a delegate only weakly: this keeps the running upload's delegate alive
+    private UploadStatusDelegate uploadDelegate;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -247,7 +249,7 @@ public class MyAccountActivity extends AppCompatActivity {
         // at most one avatar upload runs at a time.
         UploadService.stopUpload("avatar");
 
-        uploadImage(file, new UploadStatusDelegate() {
+        uploadImage(file, uploadDelegate = new UploadStatusDelegate() {
             @Override
             public void onProgress(Context context, UploadInfo uploadInfo) {
                 Log.e("uploadInfo","uploadInfo - "+uploadInfo.getProgressPercent());

@@ -1,7 +1,6 @@
 package ae.dranetra.dranetra;
 
 import ae.dranetra.dranetra.SessionContext.SessionContext;
-import ae.dranetra.dranetra.utils.Constants;
 
 import android.Manifest;
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 
 import net.gotev.uploadservice.UploadService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,12 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Scanner;
 
 import backend.BackendServer;
 
@@ -78,8 +72,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aForgottenPasswordIsReplacedAndTheNewOneSignsIn() throws Exception {
-        String email = email();
-        registerUser(email, "secret1");
+        String email = registerUser("Sara Ali", "secret1", "1990-01-01");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tvForgotPassword);
         ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
@@ -94,10 +87,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aChangedPasswordSignsInAndTheOldOneNoLongerDoes() throws Exception {
-        String email = email();
-        registerUser(email, "secret1");
-        signIn(email, "secret1");
-        waitFor(() -> !SessionContext.getInstance().getId().isEmpty());
+        String email = registerUser("Sara Ali", "secret1", "1990-01-01");
+        signIn(email, "secret1", false);
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         click(account, R.id.rv_change_password);
         ChangePasswordActivity change = next(account, ChangePasswordActivity.class);
@@ -111,16 +102,13 @@ public class AccountTest extends AppTest {
         LoginActivity old = signIn(email, "secret1");
         waitFor(() -> shown(old, old.getString(R.string.invalid_username_or_password)));
         assertEquals("", SessionContext.getInstance().getId());
-        signIn(email, "secret2");
-        waitFor(() -> !SessionContext.getInstance().getId().isEmpty());
+        signIn(email, "secret2", false);
     }
 
     @Test
     public void anUploadedAvatarShowsOnMyAccount() throws Exception {
-        String email = email();
-        registerUser(email, "secret1");
-        signIn(email, "secret1");
-        waitFor(() -> !SessionContext.getInstance().getId().isEmpty());
+        String email = registerUser("Sara Ali", "secret1", "1990-01-01");
+        signIn(email, "secret1", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         click(account, R.id.profile_image);
@@ -150,8 +138,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerChecksItsFieldsInOrderThenShowsTheBackendsRefusal() throws Exception {
-        String taken = email();
-        registerUser(taken, "secret1");
+        String taken = registerUser("Sara Ali", "secret1", "1990-01-01");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         refused(register, R.string.user_name_cannot_be_empty);
         type(register, R.id.etFullName, "Sara Ali");
@@ -203,7 +190,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changePasswordRefusesEmptyOrWeakFieldsAndShowsTheAnswerForAWrongOldOne() throws Exception {
-        SessionContext.getInstance().setId(registerUser(email(), "secret1"));
+        signIn(registerUser("Sara Ali", "secret1", "1990-01-01"), "secret1", false);
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         click(change, R.id.btnSave);
         waitFor(() -> shown(change, change.getString(R.string.invalid_password)));
@@ -220,16 +207,6 @@ public class AccountTest extends AppTest {
 
     private static String email() {
         return "account" + System.nanoTime() + "@example.com";
-    }
-
-    /** Registers a user straight with the backend and returns its id. */
-    private static String registerUser(String email, String password) throws Exception {
-        String user = "{\"secKey\":\"k\",\"user\":{\"username\":" + JSONObject.quote(email) + ",\"password\":" + JSONObject.quote(password)
-                + ",\"email\":" + JSONObject.quote(email) + ",\"dispalyname\":\"Sara Ali\",\"phonenumber\":\"971500000000\",\"gender\":\"1\",\"dob\":\"1990-01-01\"}}";
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_URL).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("registerUsers=" + URLEncoder.encode(user, "UTF-8")).getBytes("UTF-8"));
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("user_id");
     }
 
     private static LoginActivity signIn(String email, String password) {
@@ -261,11 +238,6 @@ public class AccountTest extends AppTest {
     private static String sentCode(VerifyOtpActivity verify, String phone) {
         waitFor(() -> code(phone) != null && verify.findViewById(R.id.pbLogin).getVisibility() == View.GONE);
         return code(phone);
-    }
-
-    /** Hands the finished child's result back to the activity that started it for a result. */
-    private static void returnResult(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** The register button is refused with the message, as a toast. */

@@ -6,6 +6,7 @@ import ae.dranetra.dranetra.utils.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import org.json.JSONObject;
 
@@ -40,8 +40,7 @@ import static org.junit.Assert.fail;
 
 /**
  * Base of the app's tests: the backend stand-in runs in this JVM, the session starts empty (a first
- * launch), and
- * helpers wait for the app's background requests to call back on the main thread.
+ * launch), and helpers wait for the app's background requests to call back on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -110,14 +109,35 @@ public abstract class AppTest {
                 + ",\"password\":" + JSONObject.quote(password) + ",\"email\":" + JSONObject.quote(email)
                 + ",\"dispalyname\":" + JSONObject.quote(fullName) + ",\"phonenumber\":\"971501234567\",\"gender\":\"1\",\"dob\":"
                 + JSONObject.quote(dob) + "}}";
+        String answer = post("registerUsers", json);
+        assertTrue(answer, answer.contains("User registration Success"));
+        return email;
+    }
+
+    /** Posts one action to the backend as the app does; answers the body. */
+    public static String post(String action, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_URL).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("registerUsers=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+            out.write((action + "=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
         }
-        String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(answer, answer.contains("User registration Success"));
-        return email;
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Starts the app from SplashActivity and waits for MainActivity's tabs. */
+    public static MainActivity startMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = next(splash, MainActivity.class);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs_falcon);
+        waitFor(() -> tabs.getTabCount() == 3);
+        return main;
+    }
+
+    /** Hands the finished child's result back to the activity that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
     }
 
     /** Signs the user in through LoginActivity's form, with remember-me as given. */

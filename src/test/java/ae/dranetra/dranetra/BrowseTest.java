@@ -40,14 +40,6 @@ import static org.junit.Assert.assertTrue;
 /** Browsing from the home screen: sub-menu, seasons, search, drawer links, language, menu, offline. */
 public class BrowseTest extends AppTest {
 
-    private static MainActivity startMain() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity main = next(splash, MainActivity.class);
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs_falcon);
-        waitFor(() -> tabs.getTabCount() == 3);
-        return main;
-    }
-
     private static <T extends Activity> T start(Class<T> type, String categoryId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("category_id", categoryId);
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -21,11 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sign-in (job 8) and sign-out (job 14), and the rules they rest on. */
 public class LoginTest extends AppTest {
 
-    private static MainActivity startMain() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return next(splash, MainActivity.class);
-    }
-
     /** Lets AlertViewActivity's slide-out animation run to its end. */
     private static void letAnimationsEnd() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -1,7 +1,6 @@
 package ae.dranetra.dranetra;
 
 import ae.dranetra.dranetra.SessionContext.SessionContext;
-import ae.dranetra.dranetra.utils.Constants;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,20 +14,13 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,7 +62,7 @@ public class PostDetailTest extends AppTest {
 
     @Test
     public void aUsersCommentLikeAndFavouriteReachTheBackendAndTheFavouritesAndHistory() throws Exception {
-        signUp();
+        signIn(registerUser("Post Tester", "secret1", "1990-01-01"), "secret1", false);
         FavouriteActivity none = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
         waitFor(() -> none.findViewById(R.id.lv_no_videos).getVisibility() == View.VISIBLE);
 
@@ -111,7 +103,7 @@ public class PostDetailTest extends AppTest {
 
     @Test
     public void aPremiumPostDoesNotPlayForAnUnpaidUserAndOffersTheSubscription() throws Exception {
-        signUp();
+        signIn(registerUser("Post Tester", "secret1", "1990-01-01"), "secret1", false);
         // Season 1103 is premium
         PostDetailActivity post = openSeason("11", R.id.lvFirst);
         assertNull(youTube(post).getVideoId());
@@ -147,19 +139,5 @@ public class PostDetailTest extends AppTest {
             }
         });
         return player[0];
-    }
-
-    /** Registers a new user at the backend and signs them in. */
-    private static void signUp() throws Exception {
-        String email = "post" + System.nanoTime() + "@example.com";
-        String json = "{\"secKey\":\"k\",\"user\":{\"username\":\"" + email + "\",\"email\":\"" + email
-                + "\",\"password\":\"secret1\",\"dispalyname\":\"Post Tester\"}}";
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_URL).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("registerUsers=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        SessionContext.getInstance().setId(new JSONObject(body).getString("user_id"));
     }
 }

@@ -1,7 +1,6 @@
 package ae.dranetra.dranetra;
 
 import ae.dranetra.dranetra.SessionContext.SessionContext;
-import ae.dranetra.dranetra.utils.Constants;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,12 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 
@@ -64,15 +60,10 @@ public class StartTest extends AppTest {
 
     @Test
     public void aSignedInUsersProfileIsRefreshed() throws Exception {
-        String email = "start" + System.nanoTime() + "@example.com";
-        String user = "{\"secKey\":\"k\",\"user\":{\"username\":" + JSONObject.quote(email) + ",\"password\":\"secret1\",\"email\":"
-                + JSONObject.quote(email) + ",\"dispalyname\":\"Sara Haddad\",\"phonenumber\":\"+971500000001\",\"gender\":\"female\",\"dob\":\"1990-01-01\"}}";
-        HttpURLConnection post = (HttpURLConnection) new URL(Constants.API_URL).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("registerUsers=" + URLEncoder.encode(user, "UTF-8")).getBytes("UTF-8"));
-        String answer = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        String email = registerUser("Sara Haddad", "secret1", "1990-01-01");
         // Signed in on an earlier run: the session keeps only the id
-        SessionContext.getInstance().setId(new JSONObject(answer).getString("user_id"));
+        SessionContext.getInstance().setId(new JSONArray(post("getUser", "{\"secKey\":\"k\",\"username\":" + JSONObject.quote(email)
+                + ",\"password\":\"secret1\"}")).getJSONObject(0).getString("id"));
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final MainActivity main = next(splash, MainActivity.class);

@@ -5,8 +5,6 @@ import ae.dranetra.dranetra.model.Users;
 import ae.dranetra.dranetra.utils.Constants;
 import ae.dranetra.dranetra.utils.Utility;
 
-import android.app.Activity;
-import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
 import com.android.vending.billing.InAppBillingService;
@@ -14,13 +12,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +22,8 @@ public class SubscribeTest extends AppTest {
     /** Job 16: a guest goes to login first (and buys nothing without signing in); the store stand-in answers unpaid. */
     @Test
     public void bannerSendsAGuestToLoginAndTheUnpaidPurchaseLeavesTheStatusAt0() throws Exception {
-        String email = register();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity main = next(splash, MainActivity.class);
-        final TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs_falcon);
-        waitFor(() -> tabs.getTabCount() == 3);
+        String email = registerUser("Sara Buyer", "secret12", "1990-01-01");
+        MainActivity main = startMain();
 
         // Leaving the login without signing in closes the subscription screen at once
         main.findViewById(R.id.btnSubscribe).performClick();
@@ -60,7 +49,7 @@ public class SubscribeTest extends AppTest {
     /** Job 16 with a store that takes the payment (set here only): the status rises to 1. */
     @Test
     public void aPaidPurchaseRaisesTheStatus() throws Exception {
-        String email = register();
+        String email = registerUser("Sara Buyer", "secret12", "1990-01-01");
         Utility.getInstance().saveUserData(new Gson().fromJson(post("getUser",
                 "{\"secKey\":\"k\",\"username\":\"" + email + "\",\"password\":\"secret12\"}"), Users[].class)[0]);
         InAppBillingService.setInstance(new InAppBillingService() {
@@ -78,29 +67,6 @@ public class SubscribeTest extends AppTest {
             assertTrue(texts(subscribe.getWindow().getDecorView()).contains(subscribe.getString(R.string.subscription_successful)));
         } finally {
             InAppBillingService.setInstance(new InAppBillingService());
-        }
-    }
-
-    private static void returnResult(Activity caller, Activity called) {
-        Shadows.shadowOf(caller).receiveResult(called.getIntent(), Shadows.shadowOf(called).getResultCode(), null);
-    }
-
-    /** Registers a new user on the backend; answers the email. */
-    private static String register() throws Exception {
-        String email = "buyer" + System.nanoTime() + "@example.com";
-        post("registerUsers", "{\"secKey\":\"k\",\"user\":{\"username\":\"" + email + "\",\"password\":\"secret12\",\"email\":\""
-                + email + "\",\"dispalyname\":\"Sara Buyer\",\"phonenumber\":\"971500000000\",\"gender\":\"female\",\"dob\":\"1990-01-01\"}}");
-        return email;
-    }
-
-    private static String post(String action, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.API_URL).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write((action + "=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
         }
     }
 }

@@ -4,6 +4,8 @@ import ae.dranetra.dranetra.SessionContext.SessionContext;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,6 +61,26 @@ public class PostDetailTest extends AppTest {
         Intent send = shadowOf(first).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Grandma's House - Episode 1\nhttps://www.youtube.com/watch?v=GhS2Ep01xYz", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theHomeScreensBannerAndCollectionCellOpenTheirPosts() {
+        MainActivity main = startMain();
+        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+        ViewPager banners = page.findViewById(R.id.vp_banners);
+        waitFor(() -> banners.getAdapter().getCount() == 2);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            banners.getChildAt(i).findViewById(R.id.image_banners).performClick();
+            opened.add(next(main, PostDetailActivity.class).getIntent().getStringExtra("post_id"));
+        }
+        assertTrue(opened.containsAll(Arrays.asList("110303", "120203")));
+
+        // "Most watched": its second cell is season 1202, whose newest post is 120203
+        RecyclerView cells = page.findViewById(R.id.rcv_horizontal);
+        waitFor(() -> cells.getChildCount() > 1);
+        cells.getChildAt(1).findViewById(R.id.lvFirst).performClick();
+        assertEquals("120203", next(main, PostDetailActivity.class).getIntent().getStringExtra("post_id"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -55,7 +56,10 @@ public abstract class AppTest {
         Field field = SessionContext.class.getDeclaredField("sessionContext");
         field.setAccessible(true);
         field.set(null, null);
-        // The application was created with the previous test's session: start it again on this one.
+        // The application was created with the previous test's session and language: start it
+        // again on this one, on an English device.
+        Locale.setDefault(Locale.US);
+        RuntimeEnvironment.setQualifiers("en-rUS");
         RuntimeEnvironment.getApplication().onCreate();
     }
 

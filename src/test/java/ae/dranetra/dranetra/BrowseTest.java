@@ -77,7 +77,6 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void reselectingATabOpensItsSubMenuWhoseCellOpensSeasons() {
-        SessionContext.getInstance().setIsArabic(false);
         MainActivity main = startMain();
         ((TabLayout) main.findViewById(R.id.tabs_falcon)).getTabAt(0).select();
         GridView grid = (GridView) main.findViewById(R.id.gridview);
@@ -95,7 +94,6 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void aCollectionsSeasonsShowThreeToARowAndSortThroughTheSheet() {
-        SessionContext.getInstance().setIsArabic(false);
         MainActivity main = startMain();
         RecyclerView collections = (RecyclerView) main.findViewById(R.id.recycleView);
         waitFor(() -> collections.getChildCount() == 2);
@@ -194,7 +192,6 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void theLanguageSwitchRestartsInTheOtherLanguage() {
-        SessionContext.getInstance().setIsArabic(false);
         MainActivity main = startMain();
         main.findViewById(R.id.imgMenu).performClick();
         main.findViewById(R.id.tv_arabic).performClick();
@@ -246,7 +243,6 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void theMenuScreenShowsGuestOrSignedInEntriesOpeningTheDrawersScreens() {
-        SessionContext.getInstance().setIsArabic(false);
         MainActivity main = startMain();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         assertEquals(Arrays.asList("TV guide", "Sign in", "Register", "Call us", "Terms and conditions", "Privacy policy", "Follow us"),

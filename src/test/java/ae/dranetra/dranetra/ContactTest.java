@@ -1,6 +1,5 @@
 package ae.dranetra.dranetra;
 
-import ae.dranetra.dranetra.SessionContext.SessionContext;
 
 import android.Manifest;
 import android.app.Activity;
@@ -49,7 +48,6 @@ public class ContactTest extends AppTest {
 
     @Test
     public void contactUsFromTheDrawerSendsTheMessageAndThanks() {
-        SessionContext.getInstance().setIsArabic(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = next(splash, MainActivity.class);
         main.findViewById(R.id.lv_contact_us).performClick();

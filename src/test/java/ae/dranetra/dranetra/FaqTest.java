@@ -1,6 +1,5 @@
 package ae.dranetra.dranetra;
 
-import ae.dranetra.dranetra.SessionContext.SessionContext;
 
 import android.os.Looper;
 import android.widget.ExpandableListView;
@@ -20,7 +19,6 @@ public class FaqTest extends AppTest {
 
     @Test
     public void faqFromTheDrawerListsTheQuestionsAndATapShowsTheAnswer() {
-        SessionContext.getInstance().setIsArabic(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = next(splash, MainActivity.class);
         main.findViewById(R.id.lv_faq).performClick();

@@ -1,6 +1,5 @@
 package ae.dranetra.dranetra;
 
-import ae.dranetra.dranetra.SessionContext.SessionContext;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
@@ -31,11 +29,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PostDetailTest extends AppTest {
-
-    @Before
-    public void english() {
-        SessionContext.getInstance().setIsArabic(false);
-    }
 
     @Test
     public void aSeasonCellOpensThePostAndAnEpisodeTapSwitchesToIt() {

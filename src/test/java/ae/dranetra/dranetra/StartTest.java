@@ -36,7 +36,6 @@ public class StartTest extends AppTest {
 
     @Test
     public void splashOpensMainWithTheBackendsTabs() throws Exception {
-        SessionContext.getInstance().setIsArabic(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final MainActivity main = next(splash, MainActivity.class);
         final TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs_falcon);

@@ -1,6 +1,5 @@
 package ae.dranetra.dranetra;
 
-import ae.dranetra.dranetra.SessionContext.SessionContext;
 
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ public class TvGuideTest extends AppTest {
     /** Job 7: the drawer's TV guide lists the backend's programmes with their hours; a tap shows the description. */
     @Test
     public void guideListsTheProgrammesWithTheirHoursAndATapShowsTheDescription() {
-        SessionContext.getInstance().setIsArabic(false); // the English names are checked below
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = next(splash, MainActivity.class);
         final TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs_falcon);

@@ -1,7 +1,5 @@
 package ae.dranetra.dranetra.utils;
 
-import ae.dranetra.dranetra.SessionContext.SessionContext;
-
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -31,7 +29,6 @@ public class CheckNetworkConnection extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean connected) {
-        SessionContext.getInstance().setIsNetworkconnected(connected);
         if (connected) {
             onConnectionCallback.onConnectionSuccess();
         } else {

@@ -226,10 +226,10 @@ public class FavouriteActivity extends AppActivity implements SwipeRefreshLayout
                             lstposts = gson.fromJson(json, new TypeToken<List<Posts>>() {
                             }.getType());
 
+                            favouriteAdapter.updateData(lstposts);
                             if (lstposts == null || lstposts.size() == 0) {
                                 showNoVideoLayout(true);
                             } else {
-                                favouriteAdapter.updateData(lstposts);
                                 showNoVideoLayout(false);
                             }
                         } else {

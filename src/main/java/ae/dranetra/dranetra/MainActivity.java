@@ -162,6 +162,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // A signed-in user goes straight to SubscribeActivity. Anyone else is sent to
                 // login with request 110, and onActivityResult then opens SubscribeActivity.
+                ID = SessionContext.getInstance().getId();
                 if (ID != null && ID.length() > 0) {
                     Intent intent = new Intent(mContext, SubscribeActivity.class);
                     startActivity(intent);

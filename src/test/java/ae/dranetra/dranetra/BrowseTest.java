@@ -206,6 +206,9 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("مسلسلات", "البث المباشر", "برامج"), shown.subList(0, 3));
         assertTrue(shown.containsAll(Arrays.asList("الأكثر مشاهدة", "المزيد", "بيت الجدة", "وصل حديثا")));
         assertFalse(shown.contains("Series"));
+        // Right to left, the drawer's words stand apart
+        assertTrue(arabic.findViewById(R.id.tv_english).getLeft() > arabic.findViewById(R.id.tv_arabic).getRight());
+        assertTrue(arabic.findViewById(R.id.try_dranetra).getLeft() > arabic.findViewById(R.id.tv_premium).getRight());
     }
 
     @Test

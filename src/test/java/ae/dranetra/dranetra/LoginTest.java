@@ -33,7 +33,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void signInFromTheDrawerKeepsTheUserInTheSession() throws Exception {
+    public void signInFromTheDrawerKeepsTheUserInTheSessionAndTheBannerSubscribes() throws Exception {
         String email = registerUser("Mariam Saleh", "secret1", "1990-01-01");
         MainActivity main = startMain();
         main.findViewById(R.id.lv_sign_in).performClick();
@@ -48,6 +48,10 @@ public class LoginTest extends AppTest {
         assertEquals("Mariam", session.getFirstName());
         assertEquals("Saleh", session.getLastName());
         assertTrue(session.is_remember_me());
+
+        // Signed in now, the banner's subscribe goes straight to the subscription
+        main.findViewById(R.id.btnSubscribe).performClick();
+        next(main, SubscribeActivity.class);
     }
 
     @Test

@@ -106,15 +106,24 @@ public class PostDetailTest extends AppTest {
         waitFor(() -> texts(post.getWindow().getDecorView()).containsAll(shown)
                 && post.findViewById(R.id.btnLike).isSelected() && post.findViewById(R.id.btnFavourite).isSelected());
 
-        // The post is in the favourites and in the history; a cell opens it
-        for (boolean history : new boolean[]{false, true}) {
-            FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class,
+        // The post is in the history and in the favourites; a cell opens it
+        FavouriteActivity favourites = null;
+        for (boolean history : new boolean[]{true, false}) {
+            favourites = Robolectric.buildActivity(FavouriteActivity.class,
                     new Intent().putExtra("isWatchList", history)).setup().get();
             ListView cells = favourites.findViewById(R.id.listView);
             waitFor(() -> cells.getAdapter().getCount() == 1);
             cells.getAdapter().getView(0, null, cells).findViewById(R.id.lvFirst).performClick();
             assertEquals("120203", next(favourites, PostDetailActivity.class).getIntent().getStringExtra("post_id"));
         }
+
+        // Unfavoured, a pull leaves only the empty layout, with no old cell under it
+        post.findViewById(R.id.btnFavourite).performClick();
+        waitFor(() -> !post.findViewById(R.id.btnFavourite).isSelected());
+        View empty = favourites.findViewById(R.id.lv_no_videos);
+        favourites.onRefresh();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) favourites.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test

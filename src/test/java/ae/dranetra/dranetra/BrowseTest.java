@@ -200,8 +200,8 @@ public class BrowseTest extends AppTest {
 
         SplashActivity splash = next(main, SplashActivity.class);
         MainActivity arabic = next(splash, MainActivity.class);
-        RecyclerView collections = (RecyclerView) arabic.findViewById(R.id.recycleView);
-        waitFor(() -> collections.getChildCount() == 2);
+        // The page comes with the tabs, once the backend has answered
+        waitFor(() -> ((RecyclerView) arabic.findViewById(R.id.recycleView)).getChildCount() == 2);
         List<String> shown = texts(arabic.getWindow().getDecorView());
         assertEquals(Arrays.asList("مسلسلات", "البث المباشر", "برامج"), shown.subList(0, 3));
         assertTrue(shown.containsAll(Arrays.asList("الأكثر مشاهدة", "المزيد", "بيت الجدة", "وصل حديثا")));

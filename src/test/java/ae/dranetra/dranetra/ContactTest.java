@@ -42,8 +42,7 @@ public class ContactTest extends AppTest {
 
     private static void sendShows(ContactUsActivity contact, int refusal) {
         contact.findViewById(R.id.btnSend).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(contact.getWindow().getDecorView()).contains(contact.getString(refusal)));
+        waitFor(() -> texts(contact.getWindow().getDecorView()).contains(contact.getString(refusal)));
     }
 
     @Test

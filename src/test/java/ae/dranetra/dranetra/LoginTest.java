@@ -60,12 +60,10 @@ public class LoginTest extends AppTest {
         View decor = login.getWindow().getDecorView();
 
         fillLogin(login, "not-an-email", "secret1").findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(decor).contains(login.getString(R.string.invalidEmail)));
+        waitFor(() -> texts(decor).contains(login.getString(R.string.invalidEmail)));
 
         fillLogin(login, "someone@mail.example", "").findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(decor).contains(login.getString(R.string.invalid_password)));
+        waitFor(() -> texts(decor).contains(login.getString(R.string.invalid_password)));
         assertEquals(View.GONE, login.findViewById(R.id.pbLogin).getVisibility());
         assertFalse(login.isFinishing());
     }

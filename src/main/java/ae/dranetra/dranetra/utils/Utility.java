@@ -57,6 +57,11 @@ import java.util.regex.Pattern;
 public class Utility {
 
     private static Utility utility;
+    /**
+     * The latest snack bar. SnackbarManager holds one that waits for the shown one to leave only
+     * weakly, so without this a collection could drop its message before it shows.
+     */
+    private static Snackbar latestSnackbar;
     private static final Pattern YOUTUBE_ID = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
 
     private Typeface typefaceLight, typefaceMedium, typefaceEnglishLight;
@@ -219,6 +224,7 @@ public class Utility {
         if (icon != -1) {
             text.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
+        latestSnackbar = snackbar;
         snackbar.show();
     }
 

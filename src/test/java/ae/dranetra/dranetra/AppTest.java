@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -104,6 +105,15 @@ public abstract class AppTest {
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
+        return out;
+    }
+
+    /** The texts of MainActivity's tab i's page, and how many banners it shows (none while they are hidden). */
+    public static List<String> page(MainActivity main, int i) {
+        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
+        ViewPager banners = (ViewPager) page.findViewById(R.id.vp_banners);
+        List<String> out = texts(page);
+        out.add("banners " + (banners.getVisibility() != View.VISIBLE ? 0 : banners.getAdapter().getCount()));
         return out;
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,10 @@ public class LiveTvTest extends AppTest {
     }
 
     private void watchAndGoBack(MainActivity main) {
+        // The content tabs' pages finish loading first: an answer of theirs landing while the
+        // player screen starts would move the clock past the player's start
+        waitFor(() -> page(main, 0).containsAll(Arrays.asList("Most watched", "banners 2"))
+                && page(main, 2).containsAll(Arrays.asList("Picks of the week", "banners 1")));
         final LiveVideoActivity live = next(main, LiveVideoActivity.class);
         final View loading = live.findViewById(R.id.pbLoading);
         assertEquals(View.VISIBLE, loading.getVisibility());

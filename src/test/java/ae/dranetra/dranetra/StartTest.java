@@ -5,7 +5,6 @@ import ae.dranetra.dranetra.SessionContext.SessionContext;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,15 +23,6 @@ import static org.junit.Assert.assertEquals;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
-
-    /** The texts of tab i's page, and how many banners it shows (none while they are hidden). */
-    private static List<String> page(MainActivity main, int i) {
-        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
-        ViewPager banners = (ViewPager) page.findViewById(R.id.vp_banners);
-        List<String> out = texts(page);
-        out.add("banners " + (banners.getVisibility() != View.VISIBLE ? 0 : banners.getAdapter().getCount()));
-        return out;
-    }
 
     @Test
     public void splashOpensMainWithTheBackendsTabs() throws Exception {

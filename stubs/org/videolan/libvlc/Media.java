@@ -14,4 +14,8 @@ public class Media {
     public Uri getUri() {
         return uri;
     }
+
+    /** Holds no native handle here; a player it was handed to keeps it. */
+    public void release() {
+    }
 }

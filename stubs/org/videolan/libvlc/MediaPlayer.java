@@ -71,6 +71,12 @@ public class MediaPlayer {
         report(Event.Stopped);
     }
 
+    /** Ends the player: it drops its media and its listener. */
+    public void release() {
+        media = null;
+        listener = null;
+    }
+
     private void report(int type) {
         if (listener != null)
             listener.onEvent(new Event(type));

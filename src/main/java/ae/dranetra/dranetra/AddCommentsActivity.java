@@ -225,7 +225,6 @@ public class AddCommentsActivity extends AppCompatActivity {
                             onBackPressed();
                         } else if (rootJsonElement.has("success") && rootJsonElement.getInt("success") == 0) {
                             Utility.ShowSnackBarTop(rootView, rootJsonElement.getString("message"),-1,-1);
-                            return;
                         }
                     } else {
                         Toast.makeText(mContext, R.string.no_data_found, Toast.LENGTH_LONG).show();

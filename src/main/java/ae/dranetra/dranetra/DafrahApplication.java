@@ -41,11 +41,11 @@ public class DafrahApplication extends MultiDexApplication
     private void setLocale() {
         if(SessionContext.getInstance().isFirstLaunch()) {
             if (getResources().getString(R.string.locale).equals("AR")) {
-                SessionContext.getInstance().setIsArabic(false);
-                Utility.getInstance().setLocale("en");
-            } else {
                 SessionContext.getInstance().setIsArabic(true);
                 Utility.getInstance().setLocale("ar");
+            } else {
+                SessionContext.getInstance().setIsArabic(false);
+                Utility.getInstance().setLocale("en");
             }
             SessionContext.getInstance().setFirstLaunch(false);
         }

@@ -114,6 +114,7 @@ public class FavouriteActivity extends AppActivity implements SwipeRefreshLayout
         if (ID == null || ID.isEmpty()) {
             Utility.ShowSnackBarTop(rootView, getString(R.string.no_data_found), -1, -1);
             onBackPressed();
+            return;
         }
 
         tfLight = Utility.getInstance().getTypefaceLight();
@@ -187,6 +188,7 @@ public class FavouriteActivity extends AppActivity implements SwipeRefreshLayout
 
             @Override
             public void onConnectionFail(String msg) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 Utility.showNoInternetScreen(FavouriteActivity.this);
             }
         }).execute();

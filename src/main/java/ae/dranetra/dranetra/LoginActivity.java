@@ -138,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
 
                     if (Utility.isValidEmail(_etUserName.getText().toString().trim())) {
-                        String userName = _etUserName.getText().toString();
+                        String userName = _etUserName.getText().toString().trim();
                         if (_etPassword.getText() != null && _etPassword.getText().length() > 0) {
                             String password = _etPassword.getText().toString();
                             startLoginProcess(userName, password);

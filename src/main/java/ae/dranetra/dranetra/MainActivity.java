@@ -746,10 +746,13 @@ public class MainActivity extends AppCompatActivity {
         } else if (requestCode == 110 || requestCode == 109) {
             ID = SessionContext.getInstance().getId();
             user_subscription_status = SessionContext.getInstance().getUser_subscription_status();
-            Intent intent = new Intent(mContext, SubscribeActivity.class);
-            startActivity(intent);
-            if (rv_no_ad_view != null) {
-                rv_no_ad_view.setVisibility(View.GONE);
+            // Backing out of the login screen signed in nobody, and leads nowhere
+            if (ID != null && ID.length() > 0) {
+                Intent intent = new Intent(mContext, SubscribeActivity.class);
+                startActivity(intent);
+                if (rv_no_ad_view != null) {
+                    rv_no_ad_view.setVisibility(View.GONE);
+                }
             }
         }
     }
@@ -894,7 +897,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             lstSubMenusSelectes.clear();
         }
-        sub_menu_adapter.notifyDataSetChanged();
+        sub_menu_adapter.updateData(lstSubMenusSelectes);
     }
 
     private void loadMainMenus() {

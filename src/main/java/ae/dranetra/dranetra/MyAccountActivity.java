@@ -242,6 +242,11 @@ public class MyAccountActivity extends AppCompatActivity {
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         String picturePath = cursor.getString(columnIndex);
         cursor.close();
+        // A provider that gives no file path (a cloud or document one) leaves nothing to upload
+        if (picturePath == null) {
+            Utility.ShowSnackBarTop(rootView, getResources().getString(R.string.request_cannot_be_processed), -1, -1);
+            return;
+        }
 
         final File file = new File(picturePath);
 

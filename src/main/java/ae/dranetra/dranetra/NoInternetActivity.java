@@ -66,7 +66,8 @@ public class NoInternetActivity extends AppCompatActivity {
             }
         });
 
-        // Closes the screen once the alert has slid out
+        // Closes the screen once the alert has slid out, unless a connection check (Back) is
+        // running: that check closes it itself on success
         slide_down_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down_out);
         slide_down_out.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -79,7 +80,9 @@ public class NoInternetActivity extends AppCompatActivity {
                 if (lvAlert != null) {
                     lvAlert.setVisibility(View.GONE);
                 }
-                finish();
+                if (pbLoading.getVisibility() != View.VISIBLE) {
+                    finish();
+                }
             }
 
             @Override

@@ -539,9 +539,9 @@ public class RegisterActivity extends AppCompatActivity {
                         }.getType();
                         Users mUsersData = null;
 
-                        // The response is read as a JSON array of users. Only a null or empty list
+                        // A JSON array of users is read as such; anything else, or an empty list,
                         // falls through to reading an error object.
-                        userList = gson.fromJson(responseObject.toString(), listType);
+                        userList = responseObject.toString().trim().startsWith("[") ? gson.<List<Users>>fromJson(responseObject.toString(), listType) : null;
                         if (userList == null || userList.size() == 0) {
                             // no user returned: look for an error message
                             JSONObject result = new JSONObject(responseObject.toString());

@@ -192,6 +192,7 @@ public class SearchActivity extends AppCompatActivity implements
 
             @Override
             public void onConnectionFail(String msg) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 Utility.ShowSnackBarTop(rootView, getResources().getString(R.string.no_internet_connection), -1, -1);
             }
         }).execute();
@@ -204,6 +205,7 @@ public class SearchActivity extends AppCompatActivity implements
     private void getSeasonsAN() {
         if (search == null || search.isEmpty()) {
             onBackPressed();
+            return;
         }
         mSwipeRefreshLayout.setRefreshing(true);
         Log.d("mSwipeRefreshLayout", "mSwipeRefreshLayout Visible");

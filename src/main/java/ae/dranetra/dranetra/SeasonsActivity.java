@@ -175,7 +175,8 @@ public class SeasonsActivity extends AppCompatActivity implements
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // lastItem equals totalItemCount when the last row is visible. Example: first 25,
                 // visible 5, total 30 loads the next page and sets preLast to 30. Further
-                // callbacks at 30 do nothing until the list grows, for example to 60.
+                // callbacks at 30 do nothing until the list grows, for example to 60, or a pull or
+                // a failed page resets preLast.
                 final int lastItem = firstVisibleItem + visibleItemCount;
                 if (lastItem == totalItemCount) {
                     if (preLast != lastItem) {
@@ -238,6 +239,7 @@ public class SeasonsActivity extends AppCompatActivity implements
     private void getColectionsAN() {
         if (category_id == null || category_id.isEmpty()) {
             onBackPressed();
+            return;
         }
         mSwipeRefreshLayout.setRefreshing(true);
         Log.d("mSwipeRefreshLayout", "mSwipeRefreshLayout Visible");
@@ -311,6 +313,9 @@ public class SeasonsActivity extends AppCompatActivity implements
             @Override
             public void onError(int responseCode, String responseData, String msg) {
                 Toast.makeText(mContext, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
+                // The failed page is asked for again at the next scroll to the end
+                lastIndex = lastIndex - 30;
+                preLast = 0;
 
                 mSwipeRefreshLayout.setRefreshing(false);
                 Log.d("mSwipeRefreshLayout", "mSwipeRefreshLayout Gooone");
@@ -343,6 +348,7 @@ public class SeasonsActivity extends AppCompatActivity implements
     @Override
     public void onRefresh() {
         lastIndex = 0 ;
+        preLast = 0;
         if (lstSeasons != null ){
             lstSeasons.clear();
         }

@@ -125,6 +125,7 @@ public class WatchListActivity extends AppCompatActivity implements SwipeRefresh
     private void getColections() {
         if (category_id == null || category_id.isEmpty()) {
             onBackPressed();
+            return;
         }
         mSwipeRefreshLayout.setRefreshing(true);
         Log.d("mSwipeRefreshLayout", "mSwipeRefreshLayout Visible");
@@ -152,6 +153,7 @@ public class WatchListActivity extends AppCompatActivity implements SwipeRefresh
                                 if (lstSeasons != null && lstSeasons.size() != 0) {
                                     loadCollectionWidgets();
                                 } else {
+                                    loadCollectionWidgets();
                                     Toast.makeText(mContext, R.string.no_data_found, Toast.LENGTH_LONG).show();
                                 }
                             } else {

@@ -4,9 +4,11 @@ import ae.dranetra.dranetra.SessionContext.SessionContext;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -114,6 +116,12 @@ public class AccountTest extends AppTest {
         click(account, R.id.profile_image);
         Intent pick = shadowOf(account).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        // A picture from a provider that gives no file path is refused, and nothing is uploaded
+        Robolectric.setupContentProvider(CloudPictures.class, "cloud.example");
+        shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/1")));
+        waitFor(() -> shown(account, account.getString(R.string.request_cannot_be_processed)));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         // A picture in the gallery (Robolectric's media store), with its bytes at the path it names
         ContentValues values = new ContentValues();
@@ -244,6 +252,41 @@ public class AccountTest extends AppTest {
     private static void refused(Activity register, int message) {
         click(register, R.id.btnRegister);
         assertEquals(register.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A cloud provider's pictures: their rows give no file path. */
+    public static class CloudPictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static boolean shown(Activity activity, String text) {

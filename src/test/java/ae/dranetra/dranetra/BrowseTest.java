@@ -4,12 +4,14 @@ import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.model.SeasonsCollection;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,13 +61,6 @@ public class BrowseTest extends AppTest {
             }
         }
         return out;
-    }
-
-    private static void setNetwork(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-                up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     /** Where a tap on the view leads: the screen started (with its list kind), or the address viewed. */
@@ -152,6 +149,11 @@ public class BrowseTest extends AppTest {
     public void searchSendsTheSubmittedTextAndListsTheMatches() {
         MainActivity main = startMain();
         View search = main.findViewById(R.id.imgSearch);
+        // A press that a scrolling parent takes over ends in a cancel: the tint goes, nothing opens
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(new PorterDuffColorFilter(0, PorterDuff.Mode.SRC_ATOP), ((ImageView) search).getColorFilter());
+        assertNull(Shadows.shadowOf(main).peekNextStartedActivity());
         search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         SearchActivity searchScreen = next(main, SearchActivity.class);
@@ -171,6 +173,16 @@ public class BrowseTest extends AppTest {
         field.setQuery("no such show", true);
         waitFor(() -> searchScreen.getString(R.string.no_data_found).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, cells(list).size());
+
+        // A pull before any search closes the screen and asks for nothing (its checks run in turn here)
+        int toasts = ShadowToast.shownToastCount();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SearchActivity unused = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        unused.onRefresh();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(unused.isFinishing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -224,9 +236,15 @@ public class BrowseTest extends AppTest {
         assertNull("one no-connection screen", Shadows.shadowOf(main).getNextStartedActivity());
         assertTrue(texts(noInternet.getWindow().getDecorView()).contains(noConnection));
 
-        // Back checks again: still offline, the alert comes back
+        // Back checks again: still offline, the alert comes back, even when the check outlasts the
+        // alert's slide-out
+        List<Runnable> checks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(checks::add);
         noInternet.onBackPressed();
         assertEquals(View.VISIBLE, noInternet.findViewById(R.id.pbLoading).getVisibility());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        checks.forEach(Runnable::run);
         waitFor(() -> noInternet.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
         assertFalse(noInternet.isFinishing());
 
@@ -242,6 +260,24 @@ public class BrowseTest extends AppTest {
         setNetwork(false);
         SeasonsActivity seasons = start(SeasonsActivity.class, "31");
         waitFor(() -> texts(seasons.getWindow().getDecorView()).contains(noConnection));
+
+        // Offline, the home tab's pull, favourites and a search's pull stop their spinners
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        SwipeRefreshLayout tabPull = tab.getView().findViewById(R.id.swipe_container);
+        tabPull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+        waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertFalse(tabPull.isRefreshing());
+        SessionContext.getInstance().setId("7");
+        FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        waitFor(() -> Shadows.shadowOf(favourites).peekNextStartedActivityForResult() != null);
+        assertFalse(((SwipeRefreshLayout) favourites.findViewById(R.id.swipe_container)).isRefreshing());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SwipeRefreshLayout searchPull = search.findViewById(R.id.swipe_container);
+        searchPull.setRefreshing(true);
+        search.onRefresh();
+        waitFor(() -> texts(search.getWindow().getDecorView()).contains(noConnection));
+        assertFalse(searchPull.isRefreshing());
     }
 
     @Test

@@ -4,6 +4,7 @@ package ae.dranetra.dranetra;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,21 @@ public class PostDetailTest extends AppTest {
         ListView comments = list(post, R.id.fl_comments);
         waitFor(() -> comments.getAdapter().getCount() == 1);
         assertEquals("Loved it", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.tvComments)).getText().toString());
+
+        // Offline, a pull on the comments stops its spinner
+        setNetwork(false);
+        SwipeRefreshLayout pull = post.findViewById(R.id.fl_comments).findViewById(R.id.swipe_container);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) post.getSupportFragmentManager().findFragmentById(R.id.fl_comments)).onRefresh();
+        waitFor(() -> !pull.isRefreshing());
+        setNetwork(true);
+
+        // A refusal shows the backend's message and stops the spinner: post 120202 takes no comments
+        AddCommentsActivity closed = Robolectric.buildActivity(AddCommentsActivity.class, new Intent().putExtra("post_id", "120202")).setup().get();
+        ((TextView) closed.findViewById(R.id.et_Comment)).setText("Hello");
+        closed.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> texts(closed.getWindow().getDecorView()).contains("Comments are closed for this post"));
+        assertEquals(View.GONE, closed.findViewById(R.id.pb_loading).getVisibility());
 
         post.findViewById(R.id.btnLike).performClick();
         post.findViewById(R.id.btnFavourite).performClick();

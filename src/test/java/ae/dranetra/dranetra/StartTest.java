@@ -4,6 +4,7 @@ import ae.dranetra.dranetra.SessionContext.SessionContext;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,9 +22,18 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
+
+    @Test
+    public void theFirstLaunchOnAnArabicDeviceIsInArabic() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        RuntimeEnvironment.setQualifiers("ar");
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(SessionContext.getInstance().isArabic());
+    }
 
     @Test
     public void splashOpensMainWithTheBackendsTabs() throws Exception {

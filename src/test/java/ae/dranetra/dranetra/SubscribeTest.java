@@ -12,9 +12,11 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SubscribeTest extends AppTest {
@@ -25,12 +27,12 @@ public class SubscribeTest extends AppTest {
         String email = registerUser("Sara Buyer", "secret12", "1990-01-01");
         MainActivity main = startMain();
 
-        // Leaving the login without signing in closes the subscription screen at once
+        // Leaving the login without signing in opens no subscription screen
         main.findViewById(R.id.btnSubscribe).performClick();
         LoginActivity login = next(main, LoginActivity.class);
         login.onBackPressed();
         returnResult(main, login);
-        assertTrue(next(main, SubscribeActivity.class).isFinishing());
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 
         main.findViewById(R.id.btnSubscribe).performClick();
         final LoginActivity login2 = next(main, LoginActivity.class);

@@ -65,7 +65,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         final ArrayList<SeasonsCollection> lstSeasons = (ArrayList) lstCollection.get(position).getSeasons();
 
         // A nested season adapter is built only when the collection has at least one season. Its
-        // callback does nothing.
+        // callback does nothing. A row without seasons shows no nested list.
         if (lstSeasons != null && lstSeasons.size() > 0) {
             SeasonMainAdapter seasonMainAdapter = new SeasonMainAdapter(mActivity, lstSeasons, new AppInterface() {
                 @Override
@@ -73,6 +73,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
                 }
             });
             holder.rcv_horizontal.setAdapter(seasonMainAdapter);
+        } else {
+            holder.rcv_horizontal.setAdapter(null);
         }
         // The session language chooses the name. Arabic uses getName(), every other language uses
         // getName_en().

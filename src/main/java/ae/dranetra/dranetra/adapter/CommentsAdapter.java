@@ -90,9 +90,11 @@ public class CommentsAdapter extends BaseAdapter {
             tvComments.setText(lstComments.get(position).getComments());
             String userImage = lstComments.get(position).getUser_url();
             // The avatar is loaded only for a non-empty URL. The default user image shows while it
-            // loads.
+            // loads, and in place of a missing one.
             if (userImage != null && !userImage.isEmpty()) {
                 Picasso.with(mContext).load(userImage).placeholder(R.mipmap.user_default).into(profile_image);
+            } else {
+                Picasso.with(mContext).load((String) null).placeholder(R.mipmap.user_default).into(profile_image);
             }
         } catch (Exception e) {
             e.printStackTrace();

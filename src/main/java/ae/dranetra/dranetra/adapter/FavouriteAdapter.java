@@ -136,8 +136,8 @@ public class FavouriteAdapter extends BaseAdapter {
                 params.height = (screenWidth * 63) / 321;
                 tvName.setTypeface(tfLight);
                 tvPremium.setTypeface(tfMedium);
-                // String concatenation turns a null name into the text "null" instead of throwing.
-                tvName.setText("" + (SessionContext.getInstance().isArabic() ? lstPosts.get(pos).getSerial_name() : lstPosts.get(pos).getSerial_name_en()));
+                // A null name shows as empty text.
+                tvName.setText(SessionContext.getInstance().isArabic() ? lstPosts.get(pos).getSerial_name() : lstPosts.get(pos).getSerial_name_en());
 
                 // Only the exact value 1 shows the badge. Any other value hides it, which also
                 // clears a badge left by a recycled row.
@@ -149,10 +149,9 @@ public class FavouriteAdapter extends BaseAdapter {
 
                 // The YouTube frame is the last fallback and stays empty unless the source is
                 // "youtube" and an id is extracted. The extracted id is also stored on the post,
-                // so binding changes the model. A null source throws here and ends this slot's
-                // bind in the catch.
+                // so binding changes the model. A null source counts as not "youtube".
                 String url = "";
-                if (lstPosts.get(pos).getSource().equals("youtube")) {
+                if ("youtube".equals(lstPosts.get(pos).getSource())) {
                     url = Utility.getInstance().extractYoutubeId(lstPosts.get(pos).getVideos());
                     if (url != null && url.length() > 0) {
                         lstPosts.get(pos).setVideoId(url);
@@ -161,7 +160,7 @@ public class FavouriteAdapter extends BaseAdapter {
                 }
 
                 // Image priority is thumbnail, then image URL, then the YouTube frame. An empty
-                // result loads nothing.
+                // result loads nothing and clears the slot's image.
                 String urlString = lstPosts.get(pos).getThump_image();
                 if (urlString == null || urlString.isEmpty()) {
                     urlString = lstPosts.get(pos).getImage_url();
@@ -193,6 +192,8 @@ public class FavouriteAdapter extends BaseAdapter {
                                 }
                             })
                             .into(img);
+                } else {
+                    Glide.with(mContext).clear(img);
                 }
 
 
@@ -233,7 +234,7 @@ public class FavouriteAdapter extends BaseAdapter {
                 params.height = (screenWidth * 63) / 321;
                 tvName.setTypeface(tfLight);
                 tvPremium.setTypeface(tfMedium);
-                tvName.setText("" + (SessionContext.getInstance().isArabic() ? lstPosts.get(pos).getSerial_name() : lstPosts.get(pos).getSerial_name_en()));
+                tvName.setText(SessionContext.getInstance().isArabic() ? lstPosts.get(pos).getSerial_name() : lstPosts.get(pos).getSerial_name_en());
 
                 if (lstPosts.get(pos).getIs_premium() == 1) {
                     tvPremium.setVisibility(View.VISIBLE);
@@ -242,7 +243,7 @@ public class FavouriteAdapter extends BaseAdapter {
                 }
 
                 String url = "";
-                if (lstPosts.get(pos).getSource().equals("youtube")) {
+                if ("youtube".equals(lstPosts.get(pos).getSource())) {
                     url = Utility.getInstance().extractYoutubeId(lstPosts.get(pos).getVideos());
                     if (url != null && url.length() > 0) {
                         lstPosts.get(pos).setVideoId(url);
@@ -278,6 +279,8 @@ public class FavouriteAdapter extends BaseAdapter {
                                 }
                             })
                             .into(img);
+                } else {
+                    Glide.with(mContext).clear(img);
                 }
 
                 lvSecond.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +320,7 @@ public class FavouriteAdapter extends BaseAdapter {
                 params.height = (screenWidth * 63) / 321;
                 tvName.setTypeface(tfLight);
                 tvPremium.setTypeface(tfMedium);
-                tvName.setText("" + (SessionContext.getInstance().isArabic() ? lstPosts.get(pos).getSerial_name() : lstPosts.get(pos).getSerial_name_en()));
+                tvName.setText(SessionContext.getInstance().isArabic() ? lstPosts.get(pos).getSerial_name() : lstPosts.get(pos).getSerial_name_en());
 
                 if (lstPosts.get(pos).getIs_premium() == 1) {
                     tvPremium.setVisibility(View.VISIBLE);
@@ -326,7 +329,7 @@ public class FavouriteAdapter extends BaseAdapter {
                 }
 
                 String url = "";
-                if (lstPosts.get(pos).getSource().equals("youtube")) {
+                if ("youtube".equals(lstPosts.get(pos).getSource())) {
                     url = Utility.getInstance().extractYoutubeId(lstPosts.get(pos).getVideos());
                     if (url != null && url.length() > 0) {
                         lstPosts.get(pos).setVideoId(url);
@@ -362,6 +365,8 @@ public class FavouriteAdapter extends BaseAdapter {
                                 }
                             })
                             .into(img);
+                } else {
+                    Glide.with(mContext).clear(img);
                 }
 
                 lvThird.setOnClickListener(new View.OnClickListener() {

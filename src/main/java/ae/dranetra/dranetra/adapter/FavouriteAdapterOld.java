@@ -121,7 +121,7 @@ public class FavouriteAdapterOld extends BaseAdapter {
                 String url = "";
                 // Same fallback as the grid adapter: the YouTube frame is used only when there is
                 // no thumbnail or image URL. The extracted id is stored on the post.
-                if (lstPosts.get(position).getSource().equals("youtube")) {
+                if ("youtube".equals(lstPosts.get(position).getSource())) {
                     url = Utility.getInstance().extractYoutubeId(lstPosts.get(position).getVideos());
                     if (url != null && url.length() > 0) {
                         lstPosts.get(position).setVideoId(url);
@@ -161,6 +161,8 @@ public class FavouriteAdapterOld extends BaseAdapter {
                                 }
                             })
                             .into(img);
+                } else {
+                    Glide.with(mContext).clear(img);
                 }
 
                 lvActionBar.setOnClickListener(new View.OnClickListener() {

@@ -155,6 +155,9 @@ public class GuideAdapter extends BaseAdapter {
                             pbProgress.setVisibility(View.GONE);
                         }
                     });
+                } else {
+                    // No path: the row's earlier request is cancelled and its image cleared
+                    Picasso.with(mContext).load((String) null).into(img);
                 }
 
                 lvActionBar.setOnClickListener(new View.OnClickListener() {

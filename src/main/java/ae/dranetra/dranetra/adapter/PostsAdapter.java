@@ -119,9 +119,8 @@ public class PostsAdapter extends BaseAdapter {
                 rvActionBar.setTag(lstPosts.get(positionRow));
 
                 String videoThumb = "";
-                // A null source throws here, and the catch below leaves the rest of the row
-                // unbound.
-                if (lstPosts.get(positionRow).getSource().equals("youtube")) {
+                // A null source counts as not "youtube".
+                if ("youtube".equals(lstPosts.get(positionRow).getSource())) {
                     String videoId = Utility.getInstance().extractYoutubeId(lstPosts.get(positionRow).getVideos());
                     // If no id is extracted, this holds that empty or null result, and the length
                     // check below skips it.
@@ -145,7 +144,7 @@ public class PostsAdapter extends BaseAdapter {
                 Log.d("thump", "thump " + thump);
 
                 // With no usable URL, no load starts and the progress bar keeps its current
-                // visibility.
+                // visibility; the row's earlier image is cleared.
                 if (thump != null && thump.length() > 0) {
                     Glide.with(mContext).load(thump).into(img1);
                     Glide
@@ -165,6 +164,8 @@ public class PostsAdapter extends BaseAdapter {
                                 }
                             })
                             .into(img1);
+                } else {
+                    Glide.with(mContext).clear(img1);
                 }
                 // The tag is read from the clicked view, so the click reports whichever post was
                 // bound last to this row.

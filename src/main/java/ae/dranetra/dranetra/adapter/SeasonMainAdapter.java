@@ -130,7 +130,7 @@ public class SeasonMainAdapter extends RecyclerView.Adapter<SeasonMainAdapter.Vi
     private void loadLayout(final ViewHolder holder, final int position) {
         try {
 
-            // Every field except the count comes from getPosts(). A null there throws, and the
+            // Every field except the count comes from getPosts(). A null post throws, and the
             // catch leaves the card unbound.
             holder.tvName1.setText(SessionContext.getInstance().isArabic() ? lstSeasons.get(position).getPosts().getSerial_name() : lstSeasons.get(position).getPosts().getSerial_name_en());
 
@@ -145,7 +145,7 @@ public class SeasonMainAdapter extends RecyclerView.Adapter<SeasonMainAdapter.Vi
 
             // Starts as null. The final check below covers both null and empty.
             String videoThumb = null;
-            if(lstSeasons.get(position).getPosts().getSource().equals("youtube")){
+            if("youtube".equals(lstSeasons.get(position).getPosts().getSource())){
                 String videoId = Utility.getInstance().extractYoutubeId(lstSeasons.get(position).getPosts().getVideos());
                 videoThumb = videoId;
                 if(videoId != null && videoId.length()>0){
@@ -188,7 +188,8 @@ public class SeasonMainAdapter extends RecyclerView.Adapter<SeasonMainAdapter.Vi
                             }
                         })
                         .into(holder.img1);
-
+            } else {
+                Glide.with(mActivity).clear(holder.img1);
             }
 
             // Clicks go to Utility.showPostScreen with the clicked view, not to mAppInterface.

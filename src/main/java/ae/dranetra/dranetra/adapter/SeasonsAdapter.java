@@ -124,8 +124,8 @@ public class SeasonsAdapter extends BaseAdapter {
                 name.setTypeface(tfLight);
                 premium.setTypeface(tfMedium);
 
-                // A null name concatenated with "" shows as the text "null".
-                name.setText(SessionContext.getInstance().isArabic() ? lstSeasons.get(pos).getPosts().getSerial_name() + "" : lstSeasons.get(pos).getPosts().getSerial_name_en() + "");
+                // A null name shows as empty text.
+                name.setText(SessionContext.getInstance().isArabic() ? lstSeasons.get(pos).getPosts().getSerial_name() : lstSeasons.get(pos).getPosts().getSerial_name_en());
                 date.setTextLocale(new Locale("en", "US"));
                 // The count is written with an English suffix whatever the session language is.
                 date.setText(lstSeasons.get(pos).getTotal_posts() + " Video(s)");
@@ -135,9 +135,8 @@ public class SeasonsAdapter extends BaseAdapter {
                     premium.setVisibility(View.GONE);
 
                 String thumpImage = "";
-                // A null source throws here and falls into the catch, leaving the slot half filled
-                // from its previous use.
-                if (lstSeasons.get(pos).getPosts().getSource().equals("youtube")) {
+                // A null source counts as not "youtube".
+                if ("youtube".equals(lstSeasons.get(pos).getPosts().getSource())) {
                     thumpImage = Utility.getInstance().extractYoutubeId(lstSeasons.get(pos).getPosts().getVideos());
                     if (thumpImage != null && thumpImage.length() > 0) {
                         // The extracted id is written back onto the post even when an explicit
@@ -157,7 +156,8 @@ public class SeasonsAdapter extends BaseAdapter {
                 // The season goes on the tapped layout, which is the view passed to showPostScreen
                 // on click.
                 layoutFirst.setTag(lstSeasons.get(pos));
-                // With no thumbnail no request is made, so the progress bar is not hidden here.
+                // With no thumbnail no request is made, so the progress bar is not hidden here; the
+                // image left by the slot's earlier season is cleared.
                 if (thumpImage != null && thumpImage.length() > 0) {
                     Glide.with(mContext).load(thumpImage).into(img);
                     // Only this request hides the progress bar, on success or failure alike.
@@ -179,6 +179,8 @@ public class SeasonsAdapter extends BaseAdapter {
                                 }
                             })
                             .into(img);
+                } else {
+                    Glide.with(mContext).clear(img);
                 }
 
                 layoutFirst.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +218,7 @@ public class SeasonsAdapter extends BaseAdapter {
                 name.setTypeface(tfLight);
                 premium.setTypeface(tfMedium);
 
-                name.setText(SessionContext.getInstance().isArabic() ? lstSeasons.get(pos).getPosts().getSerial_name() + "" : lstSeasons.get(pos).getPosts().getSerial_name_en() + "");
+                name.setText(SessionContext.getInstance().isArabic() ? lstSeasons.get(pos).getPosts().getSerial_name() : lstSeasons.get(pos).getPosts().getSerial_name_en());
                 date.setText(lstSeasons.get(pos).getTotal_posts() + " Video(s)");
                 if (lstSeasons.get(pos).getPosts().getIs_premium() == 1) {
                     premium.setVisibility(View.VISIBLE);
@@ -224,8 +226,8 @@ public class SeasonsAdapter extends BaseAdapter {
                     premium.setVisibility(View.GONE);
 
                 String thumpImage = "";
-                // As in the first slot, a null source throws and lands in the catch.
-                if (lstSeasons.get(pos).getPosts().getSource().equals("youtube")) {
+                // As in the first slot, a null source counts as not "youtube".
+                if ("youtube".equals(lstSeasons.get(pos).getPosts().getSource())) {
                     thumpImage = Utility.getInstance().extractYoutubeId(lstSeasons.get(pos).getPosts().getVideos());
                     if (thumpImage != null && thumpImage.length() > 0) {
                         lstSeasons.get(pos).getPosts().setVideoId(thumpImage);
@@ -260,6 +262,8 @@ public class SeasonsAdapter extends BaseAdapter {
                                 }
                             })
                             .into(img);
+                } else {
+                    Glide.with(mContext).clear(img);
                 }
 
                 layoutFirst.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +299,7 @@ public class SeasonsAdapter extends BaseAdapter {
                 name.setTypeface(tfLight);
                 premium.setTypeface(tfMedium);
 
-                name.setText(SessionContext.getInstance().isArabic() ? lstSeasons.get(pos).getPosts().getSerial_name() + "" : lstSeasons.get(pos).getPosts().getSerial_name_en() + "");
+                name.setText(SessionContext.getInstance().isArabic() ? lstSeasons.get(pos).getPosts().getSerial_name() : lstSeasons.get(pos).getPosts().getSerial_name_en());
                 date.setText(lstSeasons.get(pos).getTotal_posts() + " Video(s)");
                 if (lstSeasons.get(pos).getPosts().getIs_premium() == 1) {
                     premium.setVisibility(View.VISIBLE);
@@ -303,7 +307,7 @@ public class SeasonsAdapter extends BaseAdapter {
                     premium.setVisibility(View.GONE);
 
                 String thumpImage = "";
-                if (lstSeasons.get(pos).getPosts().getSource().equals("youtube")) {
+                if ("youtube".equals(lstSeasons.get(pos).getPosts().getSource())) {
                     thumpImage = Utility.getInstance().extractYoutubeId(lstSeasons.get(pos).getPosts().getVideos());
                     if (thumpImage != null && thumpImage.length() > 0) {
                         lstSeasons.get(pos).getPosts().setVideoId(thumpImage);
@@ -338,6 +342,8 @@ public class SeasonsAdapter extends BaseAdapter {
                                 }
                             })
                             .into(img);
+                } else {
+                    Glide.with(mContext).clear(img);
                 }
 
                 layoutFirst.setOnClickListener(new View.OnClickListener() {

@@ -156,9 +156,9 @@ public class CollectioFragment extends AppFragment implements SwipeRefreshLayout
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lstCollection!=null && lstCollection.size()>0){
+                if (lstCollection!=null && lstCollection.size()>0 && lstCollection.get(0).getSeasons()!=null && lstCollection.get(0).getSeasons().size()>0){
                     // Opens the same first post that loadCollectionWidgets shows as the header
-                    // image.
+                    // image; a first collection without seasons has none.
                     SeasonsCollection collection=lstCollection.get(0).getSeasons().get(0);
                     if (collection!=null) {
                       Posts posts = collection.getPosts();
@@ -200,6 +200,7 @@ public class CollectioFragment extends AppFragment implements SwipeRefreshLayout
             }
             @Override
             public void onConnectionFail(final String msg) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 Utility.showNoInternetScreen(mActivity);
             }
         }).execute();
@@ -381,7 +382,7 @@ public class CollectioFragment extends AppFragment implements SwipeRefreshLayout
             String imgUrl=posts.getThump_image();
             if (imgUrl==null||imgUrl.isEmpty())imgUrl=posts.getImage_url();
             if (imgUrl==null||imgUrl.isEmpty()) {
-                if (posts.getSource().equals("youtube")){
+                if ("youtube".equals(posts.getSource())){
                     String getYouTubeId=Utility.getInstance().extractYoutubeId(posts.getVideos());
                     if (getYouTubeId!=null && getYouTubeId.length()>0){
                         // The extracted id is stored on the post so that the header click opens it

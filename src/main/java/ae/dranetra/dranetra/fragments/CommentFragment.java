@@ -169,6 +169,7 @@ public class CommentFragment extends AppFragment implements SwipeRefreshLayout.O
             public void onConnectionFail(String msg) {
 
                 Utility.ShowSnackBarTop(rootView,getResources().getString(R.string.no_internet_connection),-1,-1);
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         }).execute();
     }

@@ -273,6 +273,8 @@ public class LiveStreamFragment extends AppFragment implements IVLCVout.Callback
 
             Media m = new Media(libvlc, Uri.parse(media));
             mMediaPlayer.setMedia(m);
+            // The player holds the media from here
+            m.release();
             mMediaPlayer.play();
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,6 +297,7 @@ public class LiveStreamFragment extends AppFragment implements IVLCVout.Callback
         vout.removeCallback(this);
         vout.detachViews();
         holder = null;
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
 

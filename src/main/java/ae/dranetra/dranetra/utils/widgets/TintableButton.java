@@ -59,6 +59,10 @@ public class TintableButton extends ImageView {
 
             setColorFilter(0x00000000);
             mIsSelected = false;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && mIsSelected) {
+            // A gesture that a scrolling parent takes over ends here: the tint goes, with no callback
+            setColorFilter(0x00000000);
+            mIsSelected = false;
         }
         return super.onTouchEvent(event);
     }

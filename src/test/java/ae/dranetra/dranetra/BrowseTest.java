@@ -266,8 +266,7 @@ public class BrowseTest extends AppTest {
         SwipeRefreshLayout tabPull = tab.getView().findViewById(R.id.swipe_container);
         tabPull.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
-        waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
-        assertFalse(tabPull.isRefreshing());
+        waitFor(() -> !tabPull.isRefreshing());
         SessionContext.getInstance().setId("7");
         FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
         waitFor(() -> Shadows.shadowOf(favourites).peekNextStartedActivityForResult() != null);

@@ -231,6 +231,7 @@ public class SeasonsActivity extends AppCompatActivity implements
 
             @Override
             public void onConnectionFail(String msg) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 Utility.ShowSnackBarTop(rootView, getResources().getString(R.string.no_internet_connection), -1, -1);
             }
         }).execute();

@@ -260,6 +260,7 @@ public class BrowseTest extends AppTest {
         setNetwork(false);
         SeasonsActivity seasons = start(SeasonsActivity.class, "31");
         waitFor(() -> texts(seasons.getWindow().getDecorView()).contains(noConnection));
+        assertFalse(((SwipeRefreshLayout) seasons.findViewById(R.id.swipe_container)).isRefreshing());
 
         // Offline, the home tab's pull, favourites and a search's pull stop their spinners
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");

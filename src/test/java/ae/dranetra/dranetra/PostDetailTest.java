@@ -101,12 +101,14 @@ public class PostDetailTest extends AppTest {
         waitFor(() -> comments.getAdapter().getCount() == 1);
         assertEquals("Loved it", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.tvComments)).getText().toString());
 
-        // Offline, a pull on the comments stops its spinner
+        // Offline, a pull on the comments or the episodes stops its spinner
         setNetwork(false);
-        SwipeRefreshLayout pull = post.findViewById(R.id.fl_comments).findViewById(R.id.swipe_container);
-        pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) post.getSupportFragmentManager().findFragmentById(R.id.fl_comments)).onRefresh();
-        waitFor(() -> !pull.isRefreshing());
+        for (int list : new int[]{R.id.fl_comments, R.id.fl_episodes}) {
+            SwipeRefreshLayout pull = post.findViewById(list).findViewById(R.id.swipe_container);
+            pull.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) post.getSupportFragmentManager().findFragmentById(list)).onRefresh();
+            waitFor(() -> !pull.isRefreshing());
+        }
         setNetwork(true);
 
         // A refusal shows the backend's message and stops the spinner: post 120202 takes no comments

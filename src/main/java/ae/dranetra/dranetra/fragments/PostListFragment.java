@@ -134,6 +134,7 @@ public class PostListFragment extends AppFragment implements SwipeRefreshLayout.
 
             @Override
             public void onConnectionFail(String msg) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 Utility.showNoInternetScreen(mActivity);
             }
         }).execute();

@@ -161,7 +161,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // A signed-in user goes straight to SubscribeActivity. Anyone else is sent to
-                // login with request 110, and onActivityResult then opens SubscribeActivity.
+                // login with request 110, and onActivityResult then opens SubscribeActivity once
+                // they have signed in.
                 ID = SessionContext.getInstance().getId();
                 if (ID != null && ID.length() > 0) {
                     Intent intent = new Intent(mContext, SubscribeActivity.class);

@@ -150,10 +150,9 @@ public class WatchListActivity extends AppCompatActivity implements SwipeRefresh
                                 String rslt = jsonObj.getString("data");
                                 Gson gson = new Gson();
                                 lstSeasons = (ArrayList<SeasonsCollection>) gson.fromJson(rslt, new TypeToken<List<SeasonsCollection>>() {}.getType());
-                                if (lstSeasons != null && lstSeasons.size() != 0) {
-                                    loadCollectionWidgets();
-                                } else {
-                                    loadCollectionWidgets();
+                                // An empty answer empties the list too
+                                loadCollectionWidgets();
+                                if (lstSeasons == null || lstSeasons.size() == 0) {
                                     Toast.makeText(mContext, R.string.no_data_found, Toast.LENGTH_LONG).show();
                                 }
                             } else {

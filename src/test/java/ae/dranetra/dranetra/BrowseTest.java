@@ -174,7 +174,7 @@ public class BrowseTest extends AppTest {
         waitFor(() -> searchScreen.getString(R.string.no_data_found).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, cells(list).size());
 
-        // A pull before any search closes the screen and asks for nothing (its checks run in turn here)
+        // A pull before any search closes the screen and asks for nothing (background tasks run at once here)
         int toasts = ShadowToast.shownToastCount();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SearchActivity unused = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -46,14 +46,14 @@ public class RowsTest extends AppTest {
     }
 
     /**
-     * Binds a new row to row 0 and lets its picture arrive, then binds the same row to row next;
+     * Binds a new row to row 0 and lets its picture arrive, then binds the same row to row 1;
      * answers the row.
      */
-    private static View rebind(BaseAdapter adapter, int next, int image, Drawable arrived) {
+    private static View rebind(BaseAdapter adapter, int image, Drawable arrived) {
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         View row = adapter.getView(0, null, parent);
         ((ImageView) row.findViewById(image)).setImageDrawable(arrived);
-        return adapter.getView(next, row, parent);
+        return adapter.getView(1, row, parent);
     }
 
     private static Drawable picture(View row, int image) {
@@ -69,7 +69,7 @@ public class RowsTest extends AppTest {
         String season = "{\"season_id\":\"1\",\"posts\":{" + YOUTUBE + "}}";
         SeasonsAdapter seasons = new SeasonsAdapter(activity, items(new TypeToken<ArrayList<SeasonsCollection>>() {
         }, season, season, season, "{\"season_id\":\"2\",\"posts\":{}}"));
-        View row = rebind(seasons, 1, R.id.img1, arrived);
+        View row = rebind(seasons, R.id.img1, arrived);
         assertEquals("2", ((SeasonsCollection) row.findViewById(R.id.lvFirst).getTag()).getSeason_id());
         assertNull(picture(row, R.id.img1));
 
@@ -77,16 +77,16 @@ public class RowsTest extends AppTest {
         TypeToken<ArrayList<Posts>> posts = new TypeToken<ArrayList<Posts>>() {
         };
         String[] episodes = {"{\"post_id\":\"1\"," + YOUTUBE + "}", "{\"post_id\":\"2\",\"source\":\"mp4\"}"};
-        assertNull(picture(rebind(new PostsAdapter(activity, items(posts, episodes), null), 1, R.id.img1, arrived), R.id.img1));
-        assertNull(picture(rebind(new FavouriteAdapterOld(activity, items(posts, episodes), null), 1, R.id.img1, arrived), R.id.img1));
+        assertNull(picture(rebind(new PostsAdapter(activity, items(posts, episodes), null), R.id.img1, arrived), R.id.img1));
+        assertNull(picture(rebind(new FavouriteAdapterOld(activity, items(posts, episodes), null), R.id.img1, arrived), R.id.img1));
         GuideAdapter guide = new GuideAdapter(activity, items(new TypeToken<ArrayList<TvGuide>>() {
         }, "{\"title_en\":\"News\",\"thump_url\":\"http://localhost/img/news.png\"}", "{\"title_en\":\"Quiz\"}"), null);
-        assertNull(picture(rebind(guide, 1, R.id.img1, arrived), R.id.img1));
+        assertNull(picture(rebind(guide, R.id.img1, arrived), R.id.img1));
 
         // A comment by a user without an avatar shows the default one
         CommentsAdapter comments = new CommentsAdapter(activity, items(new TypeToken<ArrayList<Comments>>() {
         }, "{\"username\":\"sara\",\"user_url\":\"http://localhost/avatars/1.png\"}", "{\"username\":\"omar\"}"));
-        Drawable avatar = picture(rebind(comments, 1, R.id.profile_image, arrived), R.id.profile_image);
+        Drawable avatar = picture(rebind(comments, R.id.profile_image, arrived), R.id.profile_image);
         assertNotNull(avatar);
         assertNotSame(arrived, avatar);
 

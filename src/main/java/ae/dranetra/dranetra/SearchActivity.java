@@ -29,7 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -107,8 +106,8 @@ public class SearchActivity extends AppCompatActivity implements
 
         ImageView icon = (ImageView)search_view.findViewById(R.id.search_mag_icon);
         icon.setColorFilter(ContextCompat.getColor(mContext,R.color.white), PorterDuff.Mode.MULTIPLY);
-        ImageView icon2 = (ImageView)search_view.findViewById(R.id.search_close_btn);
-        icon2.setColorFilter(ContextCompat.getColor(mContext,R.color.white), PorterDuff.Mode.MULTIPLY);
+        ImageView closeIcon = (ImageView)search_view.findViewById(R.id.search_close_btn);
+        closeIcon.setColorFilter(ContextCompat.getColor(mContext,R.color.white), PorterDuff.Mode.MULTIPLY);
 
         // Same inner field as searchAutoComplete, taken again as a TextView. The size is given in
         // pixels because getDimensionPixelSize has already converted the dimen; passing it as sp
@@ -298,7 +297,7 @@ public class SearchActivity extends AppCompatActivity implements
         try {
             seasonsAdapter.updateData(lstSeasons);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

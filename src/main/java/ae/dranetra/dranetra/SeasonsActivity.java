@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baoyz.actionsheet.ActionSheet;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -336,7 +335,7 @@ public class SeasonsActivity extends AppCompatActivity implements
         try {
             seasonsAdapter.updateData(lstSeasons);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -416,7 +415,7 @@ public class SeasonsActivity extends AppCompatActivity implements
                         }
                             return arabicCollator.compare(x1, x2);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         return 0;
                     }
                 }
@@ -437,7 +436,7 @@ public class SeasonsActivity extends AppCompatActivity implements
                         // Arguments swapped relative to A–Z to give Z–A.
                         return arabicCollator.compare(x2, x1);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         return 0;
                     }
                 }

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // A signed-in user goes straight to SubscribeActivity. Anyone else is sent to
-                // login with request 110, and onActivityResult then opens SubscribeActivity once
+                // login with REQUEST_LOGIN, and onActivityResult then opens SubscribeActivity once
                 // they have signed in.
                 ID = SessionContext.getInstance().getId();
                 if (ID != null && ID.length() > 0) {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                     rv_no_ad_view.setVisibility(View.GONE);
                 } else {
                     Intent intent = new Intent(mContext, LoginActivity.class);
-                    startActivityForResult(intent, 110);
+                    startActivityForResult(intent, Constants.REQUEST_LOGIN);
                 }
             }
         });
@@ -181,11 +181,11 @@ public class MainActivity extends AppCompatActivity {
         // screen gives 1080 * 929 / 621 = 1615 px after integer division. Multiplying first keeps
         // the fraction from being lost. The banner picture follows the session language.
         if (SessionContext.getInstance().isArabic()) {
-            int rs = getResources().getIdentifier("no_ad_bg", "mipmap", getPackageName());
-            Glide.with(this).load(rs).into(img_no_ad_view);
+            int resId = getResources().getIdentifier("no_ad_bg", "mipmap", getPackageName());
+            Glide.with(this).load(resId).into(img_no_ad_view);
         } else {
-            int rs = getResources().getIdentifier("no_ad_bg_english", "mipmap", getPackageName());
-            Glide.with(this).load(rs).into(img_no_ad_view);
+            int resId = getResources().getIdentifier("no_ad_bg_english", "mipmap", getPackageName());
+            Glide.with(this).load(resId).into(img_no_ad_view);
         }
         NavigationView navigationView = (NavigationView) findViewById(R.id.shitstuff);
         drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -305,14 +305,14 @@ public class MainActivity extends AppCompatActivity {
 
         rvPopupCloseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View viewCategoryHome) {
+            public void onClick(View view) {
                 slideoutContent();
             }
         });
 
         slide_up_out.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation animation2) {
+            public void onAnimationEnd(Animation animation) {
                 // This hides the popup once the slide-up finishes, so it stays visible during the
                 // animation.
                 if (cLPopup != null) {
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
         TextView tv_welcome = (TextView) findViewById(R.id.tv_welcome);
         tv_user_name = (TextView) findViewById(R.id.tv_user_name);
         TextView tryAldafrahsub = (TextView) findViewById(R.id.try_dranetra);
-        TextView tv_tv_grid = (TextView) findViewById(R.id.tv_premium);
+        TextView tv_premium = (TextView) findViewById(R.id.tv_premium);
         TextView tv_TV_guide = (TextView) findViewById(R.id.tv_tv_grid);
         TextView tv_my_favourite = (TextView) findViewById(R.id.tv_my_favourite);
         TextView tv_watch_list = (TextView) findViewById(R.id.tv_watch_history);
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
             tv_sign_up.setTypeface(tfMedium);
             tv_welcome.setTypeface(tfMedium);
             tv_user_name.setTypeface(tfMedium);
-            tv_tv_grid.setTypeface(tfMedium);
+            tv_premium.setTypeface(tfMedium);
             tv_TV_guide.setTypeface(tfMedium);
             tv_watch_list.setTypeface(tfMedium);
             tv_my_favourite.setTypeface(tfMedium);
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
             tv_sign_up.setTypeface(tfLight);
             tv_welcome.setTypeface(tfMedium);
             tv_user_name.setTypeface(tfMedium);
-            tv_tv_grid.setTypeface(tfLight);
+            tv_premium.setTypeface(tfLight);
             tv_TV_guide.setTypeface(tfLight);
             tv_watch_list.setTypeface(tfLight);
             tv_my_favourite.setTypeface(tfLight);
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, MyAccountActivity.class);
-                startActivityForResult(intent, 112);
+                startActivityForResult(intent, Constants.REQUEST_MY_ACCOUNT);
                 drawer_layout.closeDrawer(Gravity.START);
             }
         });
@@ -644,10 +644,10 @@ public class MainActivity extends AppCompatActivity {
         }).execute();
     }
 
-    private EventHandler mEVentHandler;
+    private EventHandler mEventHandler;
 
     private void initiateHandler() {
-        mEVentHandler = new EventHandler() {
+        mEventHandler = new EventHandler() {
 
             @Override
             public void onSuccess(Object result) {
@@ -661,11 +661,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void showPopup(int position, int hideSubMenu) {
+            public void showPopup(int position, int subMenuState) {
                 // show_submenu is stored before acting so the tab listeners in setTabFalcon know
                 // whether the next select or reselect should hide or show the popup.
-                show_submenu = hideSubMenu;
-                if (hideSubMenu == HIDE_SUB_MENU) {
+                show_submenu = subMenuState;
+                if (subMenuState == HIDE_SUB_MENU) {
                     slideoutContent();
                 } else {
                     // A live_tv category never opens the sub-menu popup, even though show_submenu
@@ -717,11 +717,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle oldInstanceState) {
-        super.onSaveInstanceState(oldInstanceState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only currentColor survives recreation. onRestoreInstanceState reads it back and
         // reapplies it.
-        oldInstanceState.putInt("currentColor", currentColor);
+        outState.putInt("currentColor", currentColor);
     }
 
     @Override
@@ -734,17 +734,17 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 111 reloads the menu, and 112, started from My Account, refreshes the name shown
-        // in the drawer.
-        if (requestCode == 111) {
+        // REQUEST_NO_INTERNET reloads the menu, and REQUEST_MY_ACCOUNT, started from My Account,
+        // refreshes the name shown in the drawer.
+        if (requestCode == Constants.REQUEST_NO_INTERNET) {
             getCategories();
-        } else if (requestCode == 112) {
+        } else if (requestCode == Constants.REQUEST_MY_ACCOUNT) {
             updateUserDisplayName();
-        } else if (requestCode == 107) {
+        } else if (requestCode == Constants.REQUEST_LIVE_STREAM) {
             if (pager != null) {
                 pager.setCurrentItem(active_pager_position, true);
             }
-        } else if (requestCode == 110 || requestCode == 109) {
+        } else if (requestCode == Constants.REQUEST_LOGIN || requestCode == Constants.REQUEST_REGISTER) {
             ID = SessionContext.getInstance().getId();
             user_subscription_status = SessionContext.getInstance().getUser_subscription_status();
             // Backing out of the login screen signed in nobody, and leads nowhere
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
                 // Switching to another tab while the popup is open closes it. The popup is only
                 // opened by reselecting a tab.
                 if (show_submenu == SHOW_SUB_MENU) {
-                    mEVentHandler.showPopup(tab.getPosition(), HIDE_SUB_MENU);
+                    mEventHandler.showPopup(tab.getPosition(), HIDE_SUB_MENU);
                 }
             }
 
@@ -821,9 +821,9 @@ public class MainActivity extends AppCompatActivity {
             public void onTabReselected(TabLayout.Tab tab) {
                 // Tapping the current tab again toggles its sub menu
                 if (show_submenu == HIDE_SUB_MENU) {
-                    mEVentHandler.showPopup(tab.getPosition(), SHOW_SUB_MENU);
+                    mEventHandler.showPopup(tab.getPosition(), SHOW_SUB_MENU);
                 } else {
-                    mEVentHandler.showPopup(tab.getPosition(), HIDE_SUB_MENU);
+                    mEventHandler.showPopup(tab.getPosition(), HIDE_SUB_MENU);
                 }
             }
         });
@@ -910,11 +910,6 @@ public class MainActivity extends AppCompatActivity {
         // replaces each tab's view and assumes one tab per entry in lstCategories.
         tabs_falcon.setupWithViewPager(pager);
         setTabFalcon();
-        ArrayList<String> lst = new ArrayList<>();
-        lst.clear();
-        for (Category category : lstCategories) {
-            lst.add(category.getCategory_type());
-        }
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -925,12 +920,12 @@ public class MainActivity extends AppCompatActivity {
                 if (lstCategories.size() > position) {
                     // Selecting a live_tv page opens LiveVideoActivity instead of showing the
                     // page, and active_pager_position is not updated. When that activity returns
-                    // with request 107, onActivityResult scrolls back to the last non-live page.
+                    // with REQUEST_LIVE_STREAM, onActivityResult scrolls back to the last non-live page.
                     if (lstCategories.get(position).getCategory_type().equals("live_tv")) {
                         Intent intent = new Intent(mContext, LiveVideoActivity.class);
-                        startActivityForResult(intent, 107);
+                        startActivityForResult(intent, Constants.REQUEST_LIVE_STREAM);
                     } else {
-                        // Only non-live pages are remembered, so request 107 always returns to a
+                        // Only non-live pages are remembered, so REQUEST_LIVE_STREAM always returns to a
                         // content page. The value is 0 until the user swipes.
                         active_pager_position = position;
                     }
@@ -968,9 +963,9 @@ public class MainActivity extends AppCompatActivity {
             if (lstCategories.get(position).getCategory_type().equals("live_tv")) {
                 return new LiveStreamFragment_dummy();
             } else {
-                CollectioFragment collectioFragment1 = new CollectioFragment();
-                collectioFragment1.setCateGoryId(lstCategories.get(position).getCategory_id());
-                return collectioFragment1;
+                CollectioFragment collectioFragment = new CollectioFragment();
+                collectioFragment.setCateGoryId(lstCategories.get(position).getCategory_id());
+                return collectioFragment;
             }
         }
 

@@ -53,7 +53,7 @@ public class RegisterActivity extends AppCompatActivity {
     private static final String DEFAULT_TEMPLATE = "yyyy/MM/dd";
     private Context mContext;
     private View rootView;
-    private int schoolApiProgress = 0;
+    private int apiProgress = 0;
     TextView tvDOBdr, tvHeader, tvSignIn, tvDOB ,tv_selected_country,tv_accept,
             tv_have_account_already , tv_terms_and_cond, tv_login_by,tv_country_code;
     RelativeLayout rvDOB , rv_select_country;
@@ -146,11 +146,11 @@ public class RegisterActivity extends AppCompatActivity {
         tvSignIn.setTypeface(mediumFont);
         tvDOB.setText("");
 
-        SegmentedGroup segmented3 = (SegmentedGroup) rootView.findViewById(R.id.segmented_group);
+        SegmentedGroup segmentedGroup = (SegmentedGroup) rootView.findViewById(R.id.segmented_group);
         // Child 1 is checked at start, which matches the default gender of 1.
-        RadioButton radioButton = (RadioButton) segmented3.getChildAt(1);
+        RadioButton radioButton = (RadioButton) segmentedGroup.getChildAt(1);
         radioButton.setChecked(true);
-        segmented3.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -198,8 +198,8 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent it = new
                         Intent(mContext, CountryListActivity.class);
-                // Request code 108 is matched in onActivityResult to apply the chosen country.
-                startActivityForResult(it, 108);
+                // REQUEST_COUNTRY_CODE is matched in onActivityResult to apply the chosen country.
+                startActivityForResult(it, Constants.REQUEST_COUNTRY_CODE);
             }
         });
 
@@ -368,14 +368,14 @@ public class RegisterActivity extends AppCompatActivity {
 
         // This guard is shared by all three requests. It is 1 while one is in flight, so repeated
         // taps are ignored until a callback sets it back to 0.
-        if (schoolApiProgress == 1)
+        if (apiProgress == 1)
             return;
-        schoolApiProgress = 1;
+        apiProgress = 1;
         _pbLogin.setVisibility(View.VISIBLE);
-        ConnectorTransfer pack1 = new ConnectorTransfer();
-        pack1.setActionType(HTTPActionType.POST);
-        pack1.setRequestUrl(Constants.API_URL);
-        pack1.setContentType(ContentType.APPLICATION_URL_ENCODED);
+        ConnectorTransfer pack = new ConnectorTransfer();
+        pack.setActionType(HTTPActionType.POST);
+        pack.setRequestUrl(Constants.API_URL);
+        pack.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> hashMap = new HashMap<>();
         // The user fields are escaped with JSONObject.quote. The phone number is digits only and
         // gender is an int, so both go in as plain text.
@@ -386,13 +386,13 @@ public class RegisterActivity extends AppCompatActivity {
         // The form field name selects the server action: register_precheck only checks the
         // details, while registerUsers creates the account.
         hashMap.put("register_precheck", registerUsers);
-        pack1.setRequestBodyMap(hashMap);
-        HTTPConnector connector1 = new HTTPConnector(mContext, pack1, new ServiceResponse() {
+        pack.setRequestBodyMap(hashMap);
+        HTTPConnector connector = new HTTPConnector(mContext, pack, new ServiceResponse() {
             @Override
             public void onSuccess(int statusCode, Object responseObject) {
                 try {
                     _pbLogin.setVisibility(View.GONE);
-                    schoolApiProgress = 0;
+                    apiProgress = 0;
                     // Any non-200 status or a null body counts as a failed registration.
                     if (statusCode == 200 && responseObject != null) {
 
@@ -408,9 +408,9 @@ public class RegisterActivity extends AppCompatActivity {
                             // The OTP screen gets the number in international form, for example
                             // "971501234567" becomes "+971501234567".
                             it.putExtra("phone_number","+"+phone_number);
-                            // Request code 106 is matched in onActivityResult to run the account
+                            // REQUEST_VERIFY_OTP is matched in onActivityResult to run the account
                             // creation once the OTP is confirmed.
-                            startActivityForResult(it, 106);
+                            startActivityForResult(it, Constants.REQUEST_VERIFY_OTP);
                         }
                     }else {
                         Utility.ShowSnackBarTop(rootView, getString(R.string.registration_failed), -1, -1);
@@ -420,7 +420,7 @@ public class RegisterActivity extends AppCompatActivity {
                     // whatever step failed.
                     Utility.ShowSnackBarTop(rootView, getString(R.string.registration_failed), -1, -1);
                     _pbLogin.setVisibility(View.GONE);
-                    schoolApiProgress = 0;
+                    apiProgress = 0;
                 }
             }
 
@@ -429,14 +429,14 @@ public class RegisterActivity extends AppCompatActivity {
                 // Every transport error is reported as no internet connection, whatever its code.
                 Utility.ShowSnackBarTop(rootView, getString(R.string.no_internet_connection), -1, -1);
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
 
             @Override
             public void onProgressUpdate(Object progressObj) {
             }
         });
-        connector1.execute();
+        connector.execute();
 
     }
 
@@ -447,27 +447,27 @@ public class RegisterActivity extends AppCompatActivity {
      */
     protected void startRegistrationProcess(String fullname, String username, String password, String phone_number) {
 
-        if (schoolApiProgress == 1)
+        if (apiProgress == 1)
             return;
-        schoolApiProgress = 1;
+        apiProgress = 1;
         _pbLogin.setVisibility(View.VISIBLE);
-        ConnectorTransfer pack1 = new ConnectorTransfer();
-        pack1.setActionType(HTTPActionType.POST);
-        pack1.setRequestUrl(Constants.API_URL);
-        pack1.setContentType(ContentType.APPLICATION_URL_ENCODED);
+        ConnectorTransfer pack = new ConnectorTransfer();
+        pack.setActionType(HTTPActionType.POST);
+        pack.setRequestUrl(Constants.API_URL);
+        pack.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> hashMap = new HashMap<>();
         String registerUsers = "{\"secKey\":\"YOUR_SEC_KEY\",\"user\":{\"username\":" + JSONObject.quote(username) + "," +
                 "\"password\":" + JSONObject.quote(password) + ",\"email\":" + JSONObject.quote(username) + ",\"dispalyname\":" + JSONObject.quote(fullname)
                 + ",\"phonenumber\":\"" + phone_number + "\",\"gender\":\"" + gender + "\",\"dob\":\"" + strDob + "\"}}";
 
         hashMap.put("registerUsers", registerUsers);
-        pack1.setRequestBodyMap(hashMap);
-        HTTPConnector connector1 = new HTTPConnector(mContext, pack1, new ServiceResponse() {
+        pack.setRequestBodyMap(hashMap);
+        HTTPConnector connector = new HTTPConnector(mContext, pack, new ServiceResponse() {
             @Override
             public void onSuccess(int statusCode, Object responseObject) {
                 try {
                     _pbLogin.setVisibility(View.GONE);
-                    schoolApiProgress = 0;
+                    apiProgress = 0;
                     if (statusCode == 200 && responseObject != null) {
 
                         JSONObject result = new JSONObject(responseObject.toString());
@@ -475,7 +475,7 @@ public class RegisterActivity extends AppCompatActivity {
                             Utility.ShowSnackBarTop(rootView, result.getString("message"), -1, -1);
                         } else if (responseObject.toString().contains("User registration Success")) {
                             Utility.ShowSnackBarTop(rootView, getString(R.string.registration_success), -1, R.color.green);
-                            // This runs after schoolApiProgress was reset to 0 above; otherwise
+                            // This runs after apiProgress was reset to 0 above; otherwise
                             // getUsers would return at its own guard.
                             startLoginAndSetAccount(username, password);
                         }
@@ -485,7 +485,7 @@ public class RegisterActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Utility.ShowSnackBarTop(rootView, getString(R.string.registration_failed), -1, -1);
                     _pbLogin.setVisibility(View.GONE);
-                    schoolApiProgress = 0;
+                    apiProgress = 0;
                 }
             }
 
@@ -493,19 +493,19 @@ public class RegisterActivity extends AppCompatActivity {
             public void onError(int errorCode, String message, String serviceName) {
                 Utility.ShowSnackBarTop(rootView, getString(R.string.no_internet_connection), -1, -1);
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
 
             @Override
             public void onProgressUpdate(Object progressObj) {
             }
         });
-        connector1.execute();
+        connector.execute();
 
     }
 
-    private void startLoginAndSetAccount(String username , String passord){
-       getUsers(username, passord);
+    private void startLoginAndSetAccount(String username , String password){
+       getUsers(username, password);
 
     }
 
@@ -515,9 +515,9 @@ public class RegisterActivity extends AppCompatActivity {
      */
     protected void getUsers(String username, String password) {
 
-        if (schoolApiProgress == 1)
+        if (apiProgress == 1)
             return;
-        schoolApiProgress = 1;
+        apiProgress = 1;
         _pbLogin.setVisibility(View.VISIBLE);
         ConnectorTransfer pack = new ConnectorTransfer();
         pack.setActionType(HTTPActionType.POST);
@@ -570,14 +570,14 @@ public class RegisterActivity extends AppCompatActivity {
                 // These resets sit outside the try, so the spinner and guard are cleared after
                 // every success-callback outcome, including the catch.
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
 
             @Override
             public void onError(int errorCode, String message, String serviceName) {
                 Utility.ShowSnackBarTop(rootView, getResources().getString(R.string.no_internet_connection), -1, -1);
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
 
             @Override
@@ -588,34 +588,34 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each extra from the country picker is applied only when present, so a partial result
         // keeps the earlier values.
-        if (requestCode == 108 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_COUNTRY_CODE && resultCode == RESULT_OK) {
 
-                        if (imageReturnedIntent.hasExtra("countryName")) {
-                            String countryName = imageReturnedIntent.getStringExtra("countryName");
+                        if (data.hasExtra("countryName")) {
+                            String countryName = data.getStringExtra("countryName");
                             tv_selected_country.setText(countryName);
                         }
 
-                        if (imageReturnedIntent.hasExtra("dialCode")) {
+                        if (data.hasExtra("dialCode")) {
                             // The dial code replaces the default "971" and is what gets prefixed
                             // to the phone number at registration.
-                            countryCode = imageReturnedIntent.getStringExtra("dialCode");
+                            countryCode = data.getStringExtra("dialCode");
                             tv_country_code.setText("+"+countryCode);
                         }
 
-                        if (imageReturnedIntent.hasExtra("isoCode")) {
-                            String isoCode = imageReturnedIntent.getStringExtra("isoCode");
+                        if (data.hasExtra("isoCode")) {
+                            String isoCode = data.getStringExtra("isoCode");
 
                         }
 
-                        if (imageReturnedIntent.hasExtra("flag_id")) {
-                            int flagId = imageReturnedIntent.getIntExtra("flag_id",0);
+                        if (data.hasExtra("flag_id")) {
+                            int flagId = data.getIntExtra("flag_id",0);
                             img_flag.setImageResource(flagId);
                         }
 
-        }else if (requestCode == 106
+        }else if (requestCode == Constants.REQUEST_VERIFY_OTP
                 && resultCode == RESULT_OK
                 &&  mFullname != null && !mFullname.isEmpty()
                         &&  mUsername != null && !mUsername.isEmpty()

@@ -2,6 +2,7 @@ package ae.dranetra.dranetra.fragments;
 
 import ae.dranetra.dranetra.LiveVideoActivity;
 import ae.dranetra.dranetra.R;
+import ae.dranetra.dranetra.utils.Constants;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,9 +61,9 @@ public class LiveStreamFragment_dummy extends AppFragment {
             @Override
             public void onClick(View v) {
                 Intent openLiveVideoActivity = new Intent(mContext,LiveVideoActivity.class);
-                // Request code 107 identifies this launch when its result comes back through
+                // The request code identifies this launch when its result comes back through
                 // onActivityResult.
-                mActivity.startActivityForResult(openLiveVideoActivity,107);
+                mActivity.startActivityForResult(openLiveVideoActivity,Constants.REQUEST_LIVE_STREAM);
 
             }
         });

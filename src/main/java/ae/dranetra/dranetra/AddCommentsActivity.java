@@ -102,8 +102,8 @@ public class AddCommentsActivity extends AppCompatActivity {
         btn_send = findViewById(R.id.btn_send);
         pb_loading = findViewById(R.id.pb_loading);
 
-        tfLight = ae.dranetra.dranetra.utils.Utility.getInstance().getTypefaceLight();
-        tfMedium = ae.dranetra.dranetra.utils.Utility.getInstance().getTypefaceMedium();
+        tfLight = Utility.getInstance().getTypefaceLight();
+        tfMedium = Utility.getInstance().getTypefaceMedium();
         tvHeader.setTypeface(tfMedium);
         et_Comment.setTypeface(tfMedium);
         btn_send.setTypeface(tfMedium);
@@ -165,7 +165,6 @@ public class AddCommentsActivity extends AppCompatActivity {
             }
         });
 
-        Animation slide_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
     }
 
     /**

@@ -60,7 +60,7 @@ public class AlertViewActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_alert_view);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             //noinspection AndroidLintSourceLockedOrientationActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -72,8 +72,8 @@ public class AlertViewActivity extends AppCompatActivity {
         lvAlert = (LinearLayout) findViewById(R.id.lvAlert);
         v_devider = findViewById(R.id.v_devider);
 
-        tfLight = ae.dranetra.dranetra.utils.Utility.getInstance().getTypefaceLight();
-        tfMedium = ae.dranetra.dranetra.utils.Utility.getInstance().getTypefaceMedium();
+        tfLight = Utility.getInstance().getTypefaceLight();
+        tfMedium = Utility.getInstance().getTypefaceMedium();
         tvTitle.setTypeface(tfMedium);
         tvDesc.setTypeface(tfLight);
         tvYes.setTypeface(tfLight);

@@ -2,6 +2,7 @@ package ae.dranetra.dranetra;
 
 import ae.dranetra.dranetra.SessionContext.SessionContext;
 import ae.dranetra.dranetra.utils.ContextWrapper;
+import ae.dranetra.dranetra.utils.Utility;
 
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class CallUsActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_call_us);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             //noinspection AndroidLintSourceLockedOrientationActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -74,11 +75,11 @@ public class CallUsActivity extends AppCompatActivity {
         tvPhone2 = findViewById(R.id.tvPhone2);
         tvPhone3 = findViewById(R.id.tvPhone3);
 
-        tfLight = ae.dranetra.dranetra.utils.Utility.getInstance().getTypefaceLight();
+        tfLight = Utility.getInstance().getTypefaceLight();
         // Phone numbers always get the English light face, whatever the session language, while
         // headers use the medium face.
-        Typeface tfEnglishLght = ae.dranetra.dranetra.utils.Utility.getInstance().getTypefaceEnglishLght();
-        tfMedium = ae.dranetra.dranetra.utils.Utility.getInstance().getTypefaceMedium();
+        Typeface tfEnglishLght = Utility.getInstance().getTypefaceEnglishLght();
+        tfMedium = Utility.getInstance().getTypefaceMedium();
         tvEmailHeader.setTypeface(tfMedium);
         tvCall.setTypeface(tfMedium);
         tvEmail.setTypeface(tfLight);
@@ -98,19 +99,19 @@ public class CallUsActivity extends AppCompatActivity {
         tvPhone1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ae.dranetra.dranetra.utils.Utility.initiatePhoneCall(tvPhone1.getText().toString(),CallUsActivity.this);
+                Utility.initiatePhoneCall(tvPhone1.getText().toString(),CallUsActivity.this);
             }
         });
         tvPhone2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ae.dranetra.dranetra.utils.Utility.initiatePhoneCall(tvPhone2.getText().toString(),CallUsActivity.this);
+                Utility.initiatePhoneCall(tvPhone2.getText().toString(),CallUsActivity.this);
             }
         });
         tvPhone3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ae.dranetra.dranetra.utils.Utility.initiatePhoneCall(tvPhone3.getText().toString(),CallUsActivity.this);
+                Utility.initiatePhoneCall(tvPhone3.getText().toString(),CallUsActivity.this);
             }
         });
 
@@ -145,7 +146,6 @@ public class CallUsActivity extends AppCompatActivity {
             }
         });
 
-        Animation slide_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
     }
 
     /**

@@ -32,7 +32,7 @@ public class ChangePasswordActivity extends AppActivity {
 
     private EditText etOldPassword, etNewPassword;
     private ProgressBar _pbLogin;
-    private int schoolApiProgress = 0;
+    private int apiProgress = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,9 +91,9 @@ public class ChangePasswordActivity extends AppActivity {
     }
 
     private void changePassword(String oldPassword, final String newPassword) {
-        if (schoolApiProgress == 1)
+        if (apiProgress == 1)
             return;
-        schoolApiProgress = 1;
+        apiProgress = 1;
         _pbLogin.setVisibility(View.VISIBLE);
         ConnectorTransfer pack = new ConnectorTransfer();
         pack.setActionType(HTTPActionType.POST);
@@ -107,7 +107,7 @@ public class ChangePasswordActivity extends AppActivity {
             @Override
             public void onSuccess(int statusCode, Object responseObject) {
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
                 try {
                     JSONObject result = new JSONObject(responseObject.toString());
                     boolean changed = result.getInt("success") == 1;
@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends AppActivity {
             public void onError(int errorCode, String message, String serviceName) {
                 Utility.ShowSnackBarTop(rootView, getString(R.string.no_internet_connection), -1, -1);
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
 
             @Override

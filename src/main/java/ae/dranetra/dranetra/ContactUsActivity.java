@@ -66,7 +66,7 @@ public class ContactUsActivity extends AppCompatActivity
 
     private View rootView;
 
-    private int schoolApiProgress = 0;
+    private int apiProgress = 0;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -297,7 +297,7 @@ public class ContactUsActivity extends AppCompatActivity
         mapVal.put("send_email",jsonRequest.toString());
         connectorTransfer.setRequestBodyMap(mapVal);
 
-        HTTPConnector dutyRosterConnector = new HTTPConnector(mContext,
+        HTTPConnector connector = new HTTPConnector(mContext,
                 connectorTransfer,
                 new ServiceResponse() {
                     @Override
@@ -342,7 +342,7 @@ public class ContactUsActivity extends AppCompatActivity
 
                     }
                 });
-        dutyRosterConnector.execute();
+        connector.execute();
     }
 
     /**
@@ -365,7 +365,7 @@ public class ContactUsActivity extends AppCompatActivity
         mapVal.put("get_subject_list",jsonRequest);
         connectorTransfer.setRequestBodyMap(mapVal);
 
-        HTTPConnector dutyRosterConnector = new HTTPConnector(mContext,
+        HTTPConnector connector = new HTTPConnector(mContext,
                 connectorTransfer,
                 new ServiceResponse() {
                     @Override
@@ -413,7 +413,7 @@ public class ContactUsActivity extends AppCompatActivity
 
                     }
                 });
-        dutyRosterConnector.execute();
+        connector.execute();
     }
 
 

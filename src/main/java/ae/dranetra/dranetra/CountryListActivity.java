@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class CountryListActivity extends AppCompatActivity
 {
-    private Context mContecxt;
+    private Context mContext;
     private RecyclerView recyclerView;
     private LinearLayoutManager recylerViewLayoutManager;
     private CountryListAdapter countryListAdapter;
@@ -42,10 +42,10 @@ public class CountryListActivity extends AppCompatActivity
     * */
     private void initWidgets()
     {
-        mContecxt= this;
+        mContext= this;
         relativeLayout =(RelativeLayout) findViewById(R.id.relativelayout1);
         recyclerView =(RecyclerView) findViewById(R.id.recyclerview1);
-        recylerViewLayoutManager=new LinearLayoutManager(mContecxt);
+        recylerViewLayoutManager=new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(recylerViewLayoutManager);
 
         TextView  tvCountry = (TextView) findViewById(R.id.tvCountry);
@@ -85,7 +85,7 @@ public class CountryListActivity extends AppCompatActivity
 
 
         if(countries != null){
-            countryListAdapter=new CountryListAdapter(mContecxt,countries,appInterface);
+            countryListAdapter=new CountryListAdapter(mContext,countries,appInterface);
             recyclerView.setAdapter(countryListAdapter);
         }else{
             // With no country list the screen closes without setResult, so the caller receives

@@ -59,9 +59,9 @@ public class DafrahApplication extends MultiDexApplication
 
     }
 
-    public void setCurrentRootView(View text)
+    public void setCurrentRootView(View rootView)
     {
-        currentRootView = text;
+        currentRootView = rootView;
     }
 
     @Override

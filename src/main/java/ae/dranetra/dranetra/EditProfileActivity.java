@@ -58,7 +58,7 @@ public class EditProfileActivity extends AppCompatActivity {
      * 1 while an update request is in flight, 0 otherwise. updateUserInfo returns early on 1, so
      * repeated Save taps send only one request.
      */
-    private int schoolApiProgress = 0;
+    private int apiProgress = 0;
 
     Button btnSave;
     Button btn_back;
@@ -156,19 +156,18 @@ public class EditProfileActivity extends AppCompatActivity {
         // A null stored date becomes "", so Save rejects the form until a date is picked.
         strDob = SessionContext.getInstance().getDob() == null ? "" : SessionContext.getInstance().getDob();
 
-        SegmentedGroup segmented2 = (SegmentedGroup) rootView.findViewById(R.id.segmented_group);
+        SegmentedGroup segmentedGroup = (SegmentedGroup) rootView.findViewById(R.id.segmented_group);
 
         // Only the gender value "0" selects female; every other value selects male. Child 0 of the
         // group must be the female button and child 1 the male button.
         if(SessionContext.getInstance().getGender().equals("0")){
             gender = 0;
-            RadioButton btnFemale = (RadioButton) segmented2.getChildAt(0);
-            btnFemale.setChecked(true);
+            ((RadioButton) segmentedGroup.getChildAt(0)).setChecked(true);
         }else{
             gender = 1;
-            ((RadioButton)segmented2.getChildAt(1)).setChecked(true);
+            ((RadioButton)segmentedGroup.getChildAt(1)).setChecked(true);
         }
-        segmented2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.btnFemale) {
@@ -272,14 +271,14 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Parameters hide the fields of the same names; only these values go into the request.
-     * schoolApiProgress is reset on every callback path so Save works again.
+     * Only these parameters go into the request, not the mFirstName and mLastName fields.
+     * apiProgress is reset on every callback path so Save works again.
      */
-    protected void updateUserInfo(String mFirstName,String mLastName) {
+    protected void updateUserInfo(String firstName,String lastName) {
 
-        if (schoolApiProgress == 1)
+        if (apiProgress == 1)
             return;
-        schoolApiProgress = 1;
+        apiProgress = 1;
         _pbLogin.setVisibility(View.VISIBLE);
 
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
@@ -291,7 +290,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // text.
         Map<String, String> params = new HashMap<>();
         // names are user input, so they are escaped as JSON strings
-        params.put("updateUserInfo", "{\"secKey\":\"YOUR_SEC_KEY\",\"username\":\"" + SessionContext.getInstance().getUserName() + "\",\"first_name\":" + JSONObject.quote(mFirstName) + ",\"last_name\":" + JSONObject.quote(mLastName) + ",\"dob\":\"" + strDob + "\",\"gender\":\""+gender+"\"}");
+        params.put("updateUserInfo", "{\"secKey\":\"YOUR_SEC_KEY\",\"username\":\"" + SessionContext.getInstance().getUserName() + "\",\"first_name\":" + JSONObject.quote(firstName) + ",\"last_name\":" + JSONObject.quote(lastName) + ",\"dob\":\"" + strDob + "\",\"gender\":\""+gender+"\"}");
 
         connectorTransfer.setRequestBodyMap(params);
 
@@ -302,7 +301,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     _pbLogin.setVisibility(View.GONE);
                     // The flag is cleared before parsing, so a bad response still allows another
                     // attempt.
-                    schoolApiProgress = 0;
+                    apiProgress = 0;
                     if (statusCode == 200 &&
                             responseBody != null) {
                         Gson gson = new Gson();
@@ -329,7 +328,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     // as on the normal path.
                     Utility.ShowSnackBarTop(rootView, getString(R.string.request_cannot_be_processed), -1, -1);
                     _pbLogin.setVisibility(View.GONE);
-                    schoolApiProgress = 0;
+                    apiProgress = 0;
                 }
             }
 
@@ -339,7 +338,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 // code.
                 Utility.ShowSnackBarTop(rootView, getString(R.string.no_internet_connection), -1, -1);
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
 
             @Override

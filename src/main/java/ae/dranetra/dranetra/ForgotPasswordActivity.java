@@ -32,7 +32,7 @@ public class ForgotPasswordActivity extends AppActivity {
 
     private EditText etEmail;
     private ProgressBar _pbLogin;
-    private int schoolApiProgress = 0;
+    private int apiProgress = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +87,9 @@ public class ForgotPasswordActivity extends AppActivity {
     }
 
     private void sendEmail(String email) {
-        if (schoolApiProgress == 1)
+        if (apiProgress == 1)
             return;
-        schoolApiProgress = 1;
+        apiProgress = 1;
         _pbLogin.setVisibility(View.VISIBLE);
         ConnectorTransfer pack = new ConnectorTransfer();
         pack.setActionType(HTTPActionType.POST);
@@ -102,7 +102,7 @@ public class ForgotPasswordActivity extends AppActivity {
             @Override
             public void onSuccess(int statusCode, Object responseObject) {
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
                 try {
                     JSONObject result = new JSONObject(responseObject.toString());
                     boolean sent = result.getInt("success") == 1;
@@ -116,7 +116,7 @@ public class ForgotPasswordActivity extends AppActivity {
             public void onError(int errorCode, String message, String serviceName) {
                 Utility.ShowSnackBarTop(rootView, getString(R.string.no_internet_connection), -1, -1);
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
 
             @Override

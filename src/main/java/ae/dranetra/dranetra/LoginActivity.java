@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     private TextView _tvRegister;
     private View rootView;
     private EditText _etUserName, _etPassword;
-    private int schoolApiProgress = 0;
+    private int apiProgress = 0;
     private ProgressBar _pbLogin;
     private CheckBox chck_remember_me;
 
@@ -160,11 +160,11 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private void startLoginProcess(final String usernmae, final String password) {
+    private void startLoginProcess(final String username, final String password) {
         new CheckNetworkConnection(this, new CheckNetworkConnection.OnConnectionCallback() {
             @Override
             public void onConnectionSuccess() {
-                getUsers(usernmae, password);
+                getUsers(username, password);
             }
 
             @Override
@@ -177,10 +177,10 @@ public class LoginActivity extends AppCompatActivity {
     protected void getUsers(String username, String password) {
 
         // ignore new requests while a login request is in flight
-        if (schoolApiProgress == 1) {
+        if (apiProgress == 1) {
             return;
         }
-        schoolApiProgress = 1;
+        apiProgress = 1;
         _pbLogin.setVisibility(View.VISIBLE);
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
@@ -192,18 +192,18 @@ public class LoginActivity extends AppCompatActivity {
 
         HTTPConnector connector = new HTTPConnector(mContext, connectorTransfer, new ServiceResponse() {
             @Override
-            public void onProgressUpdate(Object o) {
+            public void onProgressUpdate(Object progress) {
 
             }
 
             @Override
-            public void onSuccess(int i, Object o) {
+            public void onSuccess(int statusCode, Object responseData) {
                 try {
-                    if (i == 200 && o != null) {
+                    if (statusCode == 200 && responseData != null) {
 
                         java.lang.reflect.Type type = new TypeToken<List<Users>>() {
                         }.getType();
-                        List<Users> usersList = o.toString().trim().startsWith("[") ? new Gson().<List<Users>>fromJson(o.toString(), type) : null;
+                        List<Users> usersList = responseData.toString().trim().startsWith("[") ? new Gson().<List<Users>>fromJson(responseData.toString(), type) : null;
                         if (usersList != null && usersList.size() != 0) {
                             Users user = usersList.get(0);
                             if (user != null) {
@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity {
                                 showMainScreen();
                             }
                         } else {
-                            JSONObject jsonObject = new JSONObject(o.toString());
+                            JSONObject jsonObject = new JSONObject(responseData.toString());
                             if (jsonObject.has("success") && jsonObject.getInt("success") == 0) {
                                 Utility.ShowSnackBarTop(rootView, jsonObject.getString("message"), -1, -1);
                             } else {
@@ -227,14 +227,14 @@ public class LoginActivity extends AppCompatActivity {
                     Utility.ShowSnackBarTop(rootView, getResources().getString(R.string.invalid_username_or_password), -1, -1);
                 }
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
 
             @Override
-            public void onError(int i, String s, String s1) {
+            public void onError(int statusCode, String title, String message) {
                 Utility.ShowSnackBarTop(rootView, getResources().getString(R.string.invalid_username_or_password), -1, -1);
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
         });
         connector.execute();

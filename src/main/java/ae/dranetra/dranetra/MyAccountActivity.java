@@ -56,7 +56,7 @@ public class MyAccountActivity extends AppCompatActivity {
     private ProgressBar _pbLogin;
     private CircleImageView profile_image;
 
-    private int schoolApiProgress;
+    private int apiProgress;
     // UploadService holds a delegate only weakly: this keeps the running upload's delegate alive
     private UploadStatusDelegate uploadDelegate;
 
@@ -291,7 +291,7 @@ public class MyAccountActivity extends AppCompatActivity {
 
                 // The progress bar stays visible until the user-details fetch calls back, not just
                 // until the upload ends.
-                Utility.fetChUSerDetails(new AppInterface() {
+                Utility.fetchUserDetails(new AppInterface() {
                     @Override
                     public void onCallback(Object... objects) {
                         _pbLogin.setVisibility(View.GONE);

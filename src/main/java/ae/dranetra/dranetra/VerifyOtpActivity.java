@@ -37,7 +37,7 @@ public class VerifyOtpActivity extends AppActivity {
     private EditText etCode;
     private ProgressBar _pbLogin;
     private String phoneNumber;
-    private int schoolApiProgress = 0;
+    private int apiProgress = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +103,9 @@ public class VerifyOtpActivity extends AppActivity {
     }
 
     private void post(final String action, String code) {
-        if (schoolApiProgress == 1)
+        if (apiProgress == 1)
             return;
-        schoolApiProgress = 1;
+        apiProgress = 1;
         _pbLogin.setVisibility(View.VISIBLE);
         ConnectorTransfer pack = new ConnectorTransfer();
         pack.setActionType(HTTPActionType.POST);
@@ -119,7 +119,7 @@ public class VerifyOtpActivity extends AppActivity {
             @Override
             public void onSuccess(int statusCode, Object responseObject) {
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
                 try {
                     JSONObject result = new JSONObject(responseObject.toString());
                     if (result.has("success") && result.getInt("success") == 0) {
@@ -142,7 +142,7 @@ public class VerifyOtpActivity extends AppActivity {
             public void onError(int errorCode, String message, String serviceName) {
                 Utility.ShowSnackBarTop(rootView, getString(R.string.no_internet_connection), -1, -1);
                 _pbLogin.setVisibility(View.GONE);
-                schoolApiProgress = 0;
+                apiProgress = 0;
             }
 
             @Override

@@ -135,9 +135,9 @@ public class WatchListActivity extends AppCompatActivity implements SwipeRefresh
         connectorTransfer.setContentType(ContentType.APPLICATION_URL_ENCODED);
         Map<String, String> requestParams = new HashMap<String, String>();
 
-        String rqtData = "{\"secKey\":\"YOUR_SEC_KEY\",\"serial_id\":\"" +  category_id + "\"}";
+        String requestData = "{\"secKey\":\"YOUR_SEC_KEY\",\"serial_id\":\"" +  category_id + "\"}";
 
-        requestParams.put("getSeasons", rqtData);
+        requestParams.put("getSeasons", requestData);
         connectorTransfer.setRequestBodyMap(requestParams);
         new HTTPConnector(this.mContext, connectorTransfer, new ServiceResponse() {
             @Override
@@ -147,9 +147,9 @@ public class WatchListActivity extends AppCompatActivity implements SwipeRefresh
                         if (httpResponse != null) {
                             JSONObject jsonObj = new JSONObject(httpResponse.toString());
                             if (jsonObj.has("success") && jsonObj.getInt("success") == 1) {
-                                String rslt = jsonObj.getString("data");
+                                String seasonsJson = jsonObj.getString("data");
                                 Gson gson = new Gson();
-                                lstSeasons = (ArrayList<SeasonsCollection>) gson.fromJson(rslt, new TypeToken<List<SeasonsCollection>>() {}.getType());
+                                lstSeasons = (ArrayList<SeasonsCollection>) gson.fromJson(seasonsJson, new TypeToken<List<SeasonsCollection>>() {}.getType());
                                 // An empty answer empties the list too
                                 loadCollectionWidgets();
                                 if (lstSeasons == null || lstSeasons.size() == 0) {

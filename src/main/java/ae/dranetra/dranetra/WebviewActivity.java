@@ -56,12 +56,12 @@ public class WebviewActivity extends AppCompatActivity {
         {
 
 
-            WebviewFragment videoPlayerFragment = new WebviewFragment();
-            videoPlayerFragment.loadWebviewWithUrl(getIntent().getStringExtra("url"));
+            WebviewFragment webviewFragment = new WebviewFragment();
+            webviewFragment.loadWebviewWithUrl(getIntent().getStringExtra("url"));
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.content_frame, videoPlayerFragment);
+            fragmentTransaction.replace(R.id.content_frame, webviewFragment);
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             fragmentTransaction.commit();
         } else {

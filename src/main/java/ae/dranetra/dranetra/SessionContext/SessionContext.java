@@ -188,16 +188,16 @@ public class SessionContext {
         return pwd;
     }
 
-    public void setPwd(String lastpwdName) {
-        if (lastpwdName != null)
+    public void setPwd(String pwd) {
+        if (pwd != null)
         {
-            this.editor.putString("pwd", lastpwdName);
+            this.editor.putString("pwd", pwd);
             this.editor.apply();
         } else {
             this.editor.remove("pwd");
             this.editor.apply();
         }
-        this.pwd = lastpwdName;
+        this.pwd = pwd;
     }
 
     public String getLastName() {
@@ -268,7 +268,7 @@ public class SessionContext {
             userName = sharedPreferences.getString("userName", "");
         }
         userName = userName.toLowerCase();
-        return userName.toLowerCase();
+        return userName;
     }
 
     public boolean is_remember_me() {

@@ -27,11 +27,11 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
     /*Setting Fonts*/
     public Typeface tfLight = Utility.getInstance().getTypefaceLight();
     public Typeface tfMedium = Utility.getInstance().getTypefaceMedium();
-    private Activity mact;
+    private Activity mActivity;
     private List<FaqModel> lstFaqs;
 
-    public FAQExpandableListAdapter(Activity mact, List<FaqModel> lstFaqs) {
-        this.mact = mact;
+    public FAQExpandableListAdapter(Activity mActivity, List<FaqModel> lstFaqs) {
+        this.mActivity = mActivity;
         this.lstFaqs = lstFaqs;
     }
 
@@ -51,7 +51,7 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.mact.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater infalInflater = (LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = infalInflater.inflate(R.layout.row_faq_details, null);
         }
         TextView txtListChild = (TextView) view.findViewById(R.id.lblListItem);
@@ -89,7 +89,7 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.mact.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater infalInflater = (LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = infalInflater.inflate(R.layout.row_faq_header, null);
         }
         ImageView imgTriangle = (ImageView) view.findViewById(R.id.img_triangle);

@@ -210,8 +210,8 @@ public class FavouriteAdapter extends BaseAdapter {
                 // second and third slots.
                 lvFirst.setVisibility(View.GONE);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -294,8 +294,8 @@ public class FavouriteAdapter extends BaseAdapter {
             } else {
                 lvSecond.setVisibility(View.GONE);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -379,8 +379,8 @@ public class FavouriteAdapter extends BaseAdapter {
             } else {
                 lvThird.setVisibility(View.GONE);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

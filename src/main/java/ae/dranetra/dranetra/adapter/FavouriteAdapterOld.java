@@ -176,8 +176,8 @@ public class FavouriteAdapterOld extends BaseAdapter {
             } else {
                 lvActionBar.setVisibility(View.GONE);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -32,17 +32,17 @@ import java.util.List;
  */
 public class GuideAdapter extends BaseAdapter {
 
-    List<TvGuide> lstPosts = new ArrayList<>();
+    List<TvGuide> lstGuide = new ArrayList<>();
     private final Context mContext;
     private int screenWidth = 0;
     private Typeface tfLight, tfMedium;
     AppInterface mAppInterface;
 
 
-    public GuideAdapter(Activity context, ArrayList<TvGuide> lstPosts, AppInterface appInterface) {
+    public GuideAdapter(Activity context, ArrayList<TvGuide> lstGuide, AppInterface appInterface) {
 
         mContext = context;
-        this.lstPosts = lstPosts;
+        this.lstGuide = lstGuide;
 
         tfLight = Utility.getInstance().getTypefaceLight();
         tfMedium = Utility.getInstance().getTypefaceMedium();
@@ -60,7 +60,7 @@ public class GuideAdapter extends BaseAdapter {
     public int getCount() {
 
         // There is no null check, so the list must be non-null.
-        return lstPosts.size();
+        return lstGuide.size();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class GuideAdapter extends BaseAdapter {
     private void loadLayout(View view, final int position) {
         try {
             LinearLayout lvActionBar = (LinearLayout) view.findViewById(R.id.rvActionBar);
-            if (position < lstPosts.size()) {
+            if (position < lstGuide.size()) {
 
                 ImageView img = (ImageView) view.findViewById((R.id.img1));
                 TextView tvName = (TextView) view.findViewById(R.id.tvName);
@@ -113,25 +113,25 @@ public class GuideAdapter extends BaseAdapter {
                 }
                 // The title prefers the current language and falls back to the other one when null
                 // or empty. If both are missing, the concatenation below shows "null".
-                String name = lstPosts.get(position).getTitle();
+                String name = lstGuide.get(position).getTitle();
                 if (SessionContext.getInstance().isArabic()) {
-                    name = lstPosts.get(position).getTitle();
+                    name = lstGuide.get(position).getTitle();
                     if (name == null || name.isEmpty()) {
-                        name = lstPosts.get(position).getTitle_en();
+                        name = lstGuide.get(position).getTitle_en();
                     }
                 } else {
-                    name = lstPosts.get(position).getTitle_en();
+                    name = lstGuide.get(position).getTitle_en();
                     if (name == null || name.isEmpty()) {
-                        name = lstPosts.get(position).getTitle();
+                        name = lstGuide.get(position).getTitle();
                     }
                 }
                 tvName.setText("" + name);
 
                 // Shows the time range as "start - end", with each time passed through
                 // convertToMinuteOnly.
-                tvDate.setText(Utility.getInstance().convertToMinuteOnly(lstPosts.get(position).getProgram_start_time()) + " - " + Utility.getInstance().convertToMinuteOnly(lstPosts.get(position).getProgram_end_time()));
+                tvDate.setText(Utility.getInstance().convertToMinuteOnly(lstGuide.get(position).getProgram_start_time()) + " - " + Utility.getInstance().convertToMinuteOnly(lstGuide.get(position).getProgram_end_time()));
 
-                String url = lstPosts.get(position).getThump_url();
+                String url = lstGuide.get(position).getThump_url();
 
                 // The tag is the row index as an Integer, passed to onCallback on click.
                 lvActionBar.setTag(position);
@@ -171,16 +171,16 @@ public class GuideAdapter extends BaseAdapter {
             } else {
                 lvActionBar.setVisibility(View.GONE);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * Swaps in the caller's list by reference and rebinds. The list must be non-null.
      */
-    public void updateData(List<TvGuide> posts) {
-        lstPosts = posts;
+    public void updateData(List<TvGuide> guide) {
+        lstGuide = guide;
         notifyDataSetChanged();
     }
 

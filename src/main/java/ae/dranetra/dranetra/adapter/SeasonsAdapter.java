@@ -202,12 +202,12 @@ public class SeasonsAdapter extends BaseAdapter {
 
     private void loadSecondLayout(View view, final int position) {
         try {
-            final LinearLayout layoutFirst = (LinearLayout) view.findViewById(R.id.lvSecond);
+            final LinearLayout layoutSecond = (LinearLayout) view.findViewById(R.id.lvSecond);
             // Second slot maps to index position * 3 + 1, e.g. row 2 uses season 7.
             final int pos = (position * 3) + 1;
             final ProgressBar pb = view.findViewById(R.id.pbProgress2);
             if (pos < lstSeasons.size()) {
-                layoutFirst.setVisibility(View.VISIBLE);
+                layoutSecond.setVisibility(View.VISIBLE);
                 ImageView img = (ImageView) view.findViewById(R.id.img2);
                 TextView name = (TextView) view.findViewById(R.id.tvName2);
                 TextView date = (TextView) view.findViewById(R.id.tvDate2);
@@ -242,7 +242,7 @@ public class SeasonsAdapter extends BaseAdapter {
                     thumpImage = lstSeasons.get(pos).getPosts().getImage_url();
                 }
 
-                layoutFirst.setTag(lstSeasons.get(pos));
+                layoutSecond.setTag(lstSeasons.get(pos));
                 Log.d("thump", "thump " + thumpImage);
                 if (thumpImage != null && thumpImage.length() > 0) {
                     Glide.with(mContext).load(thumpImage).into(img);
@@ -266,7 +266,7 @@ public class SeasonsAdapter extends BaseAdapter {
                     Glide.with(mContext).clear(img);
                 }
 
-                layoutFirst.setOnClickListener(new View.OnClickListener() {
+                layoutSecond.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Utility.getInstance().showPostScreen(view, mContext);
@@ -274,7 +274,7 @@ public class SeasonsAdapter extends BaseAdapter {
                 });
             } else {
                 // Hidden when the row holds only one season.
-                layoutFirst.setVisibility(View.GONE);
+                layoutSecond.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,12 +283,12 @@ public class SeasonsAdapter extends BaseAdapter {
 
     private void loadThirdLayout(View view, final int position) {
         try {
-            final LinearLayout layoutFirst = (LinearLayout) view.findViewById(R.id.lvThird);
+            final LinearLayout layoutThird = (LinearLayout) view.findViewById(R.id.lvThird);
             // Third slot maps to index position * 3 + 2, e.g. row 2 uses season 8.
             final int pos = (position * 3) + 2;
             final ProgressBar pb = view.findViewById(R.id.pbProgress3);
             if (pos < lstSeasons.size()) {
-                layoutFirst.setVisibility(View.VISIBLE);
+                layoutThird.setVisibility(View.VISIBLE);
                 ImageView img = (ImageView) view.findViewById(R.id.img3);
                 TextView name = (TextView) view.findViewById(R.id.tvName3);
                 TextView date = (TextView) view.findViewById(R.id.tvDate3);
@@ -322,7 +322,7 @@ public class SeasonsAdapter extends BaseAdapter {
                     thumpImage = lstSeasons.get(pos).getPosts().getImage_url();
                 }
 
-                layoutFirst.setTag(lstSeasons.get(pos));
+                layoutThird.setTag(lstSeasons.get(pos));
                 Log.d("thump", "thump " + thumpImage);
                 if (thumpImage != null && thumpImage.length() > 0) {
                     Glide.with(mContext).load(thumpImage).into(img);
@@ -346,7 +346,7 @@ public class SeasonsAdapter extends BaseAdapter {
                     Glide.with(mContext).clear(img);
                 }
 
-                layoutFirst.setOnClickListener(new View.OnClickListener() {
+                layoutThird.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Utility.getInstance().showPostScreen(view, mContext);
@@ -354,7 +354,7 @@ public class SeasonsAdapter extends BaseAdapter {
                 });
             } else {
                 // Hidden when the row holds one or two seasons.
-                layoutFirst.setVisibility(View.GONE);
+                layoutThird.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,7 +40,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -303,18 +302,18 @@ public class CollectioFragment extends AppFragment implements SwipeRefreshLayout
                         JSONObject object = new JSONObject(responseData.toString());
                         if (object.has("success") && object.getInt("success")==1) {
                             String data = object.getString("data");
-                            ArrayList<Posts> vp = new Gson().fromJson(data, new TypeToken<List<Posts>>() {}.getType());
+                            ArrayList<Posts> banners = new Gson().fromJson(data, new TypeToken<List<Posts>>() {}.getType());
                             // An empty or missing banner list, a failed response or an error all
                             // fall back to the single header image and hide the pager and
                             // indicator.
-                            if (vp != null && vp.size() != 0) {
+                            if (banners != null && banners.size() != 0) {
                                 vp_banners.setVisibility(View.VISIBLE);
                                 pageIndicatorView.setVisibility(View.VISIBLE);
                                 imageView.setVisibility(View.GONE);
                                 // The adapter reads lstBanners directly, so the list is refilled
                                 // in place before the new adapter is attached.
                                 lstBanners.clear();
-                                lstBanners.addAll(vp);
+                                lstBanners.addAll(banners);
                                 BannerPagerAdapter adapter=new BannerPagerAdapter();
                                 vp_banners.setAdapter(adapter);
                                 vp_banners.setCurrentItem(0);
@@ -383,12 +382,12 @@ public class CollectioFragment extends AppFragment implements SwipeRefreshLayout
             if (imgUrl==null||imgUrl.isEmpty())imgUrl=posts.getImage_url();
             if (imgUrl==null||imgUrl.isEmpty()) {
                 if ("youtube".equals(posts.getSource())){
-                    String getYouTubeId=Utility.getInstance().extractYoutubeId(posts.getVideos());
-                    if (getYouTubeId!=null && getYouTubeId.length()>0){
+                    String youTubeId=Utility.getInstance().extractYoutubeId(posts.getVideos());
+                    if (youTubeId!=null && youTubeId.length()>0){
                         // The extracted id is stored on the post so that the header click opens it
                         // with the id already set.
-                        lstCollection.get(0).getSeasons().get(0).getPosts().setVideoId(getYouTubeId);
-                        imgUrl="https://img.youtube.com/vi/" + getYouTubeId + "/0.jpg";
+                        lstCollection.get(0).getSeasons().get(0).getPosts().setVideoId(youTubeId);
+                        imgUrl="https://img.youtube.com/vi/" + youTubeId + "/0.jpg";
                     }
 
                 }
@@ -396,8 +395,6 @@ public class CollectioFragment extends AppFragment implements SwipeRefreshLayout
             Log.d("mSwipeRefreshLayout", "mSwipeRefreshLayout Gooone loadCollectionWidgets "+imgUrl);
 
             if (imgUrl!=null && imgUrl.length()>0){
-                                final RequestOptions requestOptions = new RequestOptions()
-                                    .centerCrop();
                             Glide.with(mContext)
                                     .load(imgUrl)
                                     .into(imageView);

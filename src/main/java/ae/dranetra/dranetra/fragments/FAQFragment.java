@@ -49,8 +49,7 @@ public class FAQFragment extends AppFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View view = inflater.inflate(R.layout.fragment_faq, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_faq, container, false);
     }
 
     @Override

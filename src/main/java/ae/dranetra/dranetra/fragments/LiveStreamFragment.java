@@ -61,10 +61,7 @@ public class LiveStreamFragment extends AppFragment implements IVLCVout.Callback
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        View mainView = inflater.inflate(R.layout.fragment_live_stream, container, false);
-
-
-        return mainView;
+        return inflater.inflate(R.layout.fragment_live_stream, container, false);
     }
 
     @Override
@@ -348,8 +345,8 @@ public class LiveStreamFragment extends AppFragment implements IVLCVout.Callback
 
         AppInterface appInterface;
 
-        public MyPlayerListener(LiveStreamFragment activity) {
-            mOwner = new WeakReference<LiveStreamFragment>(activity);
+        public MyPlayerListener(LiveStreamFragment fragment) {
+            mOwner = new WeakReference<LiveStreamFragment>(fragment);
         }
 
         public void setProgressLoder(ProgressBar loader) {
@@ -359,7 +356,7 @@ public class LiveStreamFragment extends AppFragment implements IVLCVout.Callback
         @Override
         public void onEvent(MediaPlayer.Event event) {
             // This may be null once the fragment is gone; it is dereferenced only on EndReached.
-            LiveStreamFragment activity = mOwner.get();
+            LiveStreamFragment fragment = mOwner.get();
             switch (event.type) {
                 // The live stream ending shows the retry label and frees the player. Tapping retry
                 // builds a new one.
@@ -368,7 +365,7 @@ public class LiveStreamFragment extends AppFragment implements IVLCVout.Callback
 
                     loader.setVisibility(View.GONE);
                     Log.d(TAG, "MediaPlayerEndReached");
-                    activity.releasePlayer();
+                    fragment.releasePlayer();
                     break;
 
                 case MediaPlayer.Event.Playing:

@@ -105,15 +105,13 @@ public class NetWorkInfoUtility {
 		// fails.
 		long before = Calendar.getInstance().getTimeInMillis();
 
-		String urls = "www.connectivity-check.example";
-
-		Runtime runtime = Runtime.getRuntime();
+		String host = "www.connectivity-check.example";
 
 		try {
 
 			// Fails with an exception when the host cannot be resolved
-			InetAddress ipAddress = InetAddress.getByName(urls);
-			if (urls.equals("")) {
+			InetAddress.getByName(host);
+			if (host.equals("")) {
 
 				return false;
 			} else {

@@ -310,7 +310,7 @@ public class Utility {
     /**
      * Refreshes the signed-in user from the backend (getProfileStatus), keeps it, then calls back.
      */
-    public static void fetChUSerDetails(final AppInterface appInterface) {
+    public static void fetchUserDetails(final AppInterface appInterface) {
         ConnectorTransfer connectorTransfer = new ConnectorTransfer();
         connectorTransfer.setActionType(HTTPActionType.POST);
         connectorTransfer.setRequestUrl(Constants.API_URL);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10, 11 and 13: register with a phone code, forgotten and changed passwords, the avatar. */
+/** Register with a phone code, forgotten and changed passwords, the avatar. */
 public class AccountTest extends AppTest {
 
     @Test

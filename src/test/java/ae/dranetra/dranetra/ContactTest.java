@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contact us and call us (job 17) and the form's checks. */
+/** Contact us and call us, and the form's checks. */
 public class ContactTest extends AppTest {
 
     private static void fill(ContactUsActivity contact, String name, String email, String phone, String message) {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** FAQ (job 18). */
+/** FAQ. */
 public class FaqTest extends AppTest {
 
     @Test

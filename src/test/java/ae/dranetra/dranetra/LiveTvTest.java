@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LiveTvTest extends AppTest {
 
-    /** Job 6: the live tab and the live page's play button open the player, which plays; back returns to the last content tab. */
+    /** The live tab and the live page's play button open the player, which plays; back returns to the last content tab. */
     @Test
     public void liveTabAndPlayButtonOpenThePlayerAndBackReturnsToTheLastContentTab() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

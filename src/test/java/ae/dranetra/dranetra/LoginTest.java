@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in (job 8) and sign-out (job 14), and the rules they rest on. */
+/** Sign-in and sign-out, and the rules they rest on. */
 public class LoginTest extends AppTest {
 
     /** Lets AlertViewActivity's slide-out animation run to its end. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Edit profile (job 12) and the rules it rests on. */
+/** Edit profile and the rules it rests on. */
 public class ProfileTest extends AppTest {
 
     private static DatePicker datePicker(View view) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SubscribeTest extends AppTest {
 
-    /** Job 16: a guest goes to login first (and buys nothing without signing in); the store stand-in answers unpaid. */
+    /** A guest goes to login first (and buys nothing without signing in); the store stand-in answers unpaid. */
     @Test
     public void bannerSendsAGuestToLoginAndTheUnpaidPurchaseLeavesTheStatusAt0() throws Exception {
         String email = registerUser("Sara Buyer", "secret12", "1990-01-01");
@@ -48,7 +48,7 @@ public class SubscribeTest extends AppTest {
         assertEquals(0, SessionContext.getInstance().getUser_subscription_status());
     }
 
-    /** Job 16 with a store that takes the payment (set here only): the status rises to 1. */
+    /** The subscription with a store that takes the payment (set here only): the status rises to 1. */
     @Test
     public void aPaidPurchaseRaisesTheStatus() throws Exception {
         String email = registerUser("Sara Buyer", "secret12", "1990-01-01");

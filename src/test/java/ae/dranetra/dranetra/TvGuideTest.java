@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 public class TvGuideTest extends AppTest {
 
-    /** Job 7: the drawer's TV guide lists the backend's programmes with their hours; a tap shows the description. */
+    /** The drawer's TV guide lists the backend's programmes with their hours; a tap shows the description. */
     @Test
     public void guideListsTheProgrammesWithTheirHoursAndATapShowsTheDescription() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

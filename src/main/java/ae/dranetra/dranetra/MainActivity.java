@@ -920,13 +920,14 @@ public class MainActivity extends AppCompatActivity {
                 if (lstCategories.size() > position) {
                     // Selecting a live_tv page opens LiveVideoActivity instead of showing the
                     // page, and active_pager_position is not updated. When that activity returns
-                    // with REQUEST_LIVE_STREAM, onActivityResult scrolls back to the last non-live page.
+                    // with REQUEST_LIVE_STREAM, onActivityResult scrolls back to the last non-live
+                    // page.
                     if (lstCategories.get(position).getCategory_type().equals("live_tv")) {
                         Intent intent = new Intent(mContext, LiveVideoActivity.class);
                         startActivityForResult(intent, Constants.REQUEST_LIVE_STREAM);
                     } else {
-                        // Only non-live pages are remembered, so REQUEST_LIVE_STREAM always returns to a
-                        // content page. The value is 0 until the user swipes.
+                        // Only non-live pages are remembered, so REQUEST_LIVE_STREAM always returns
+                        // to a content page. The value is 0 until the user swipes.
                         active_pager_position = position;
                     }
                 }
